@@ -1,0 +1,5 @@
+package com.syrebex;
+
+public enum ActivationState {
+	StableUse, TransientUse, DeActive, Error
+}
