@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 
 import java.util.ArrayList;
 
-import ui.chooser.list.ChooserItem;
+import app.picker.ChooserItem;
 
 /**
  * Like ChooserClickListener but starts the pick for a result, so the calling activity receives it.

@@ -73,7 +73,7 @@ public final class ArabicText
 	 * Returns null for null input and an empty string if reshaping throws. The optional width is
 	 * the break column for lines that mix directions, 40 when omitted.
 	 */
-	public static final String reshape(final String input, final int... width)
+	public static final String shapeArabic(final String input, final int... width)
 	{
 		final String displayString;
 
@@ -371,7 +371,7 @@ public final class ArabicText
 	/**
 	 * Only this overload also reshapes the activity title.
 	 */
-	public static void applyFont(final Activity activity, int sizeOffset) { activity.setTitle(reshape(activity.getTitle().toString())); applyFont(activity, sizeOffset, typeface); }
+	public static void applyFont(final Activity activity, int sizeOffset) { activity.setTitle(shapeArabic(activity.getTitle().toString())); applyFont(activity, sizeOffset, typeface); }
 
 	private static void applyFont(final Activity activity, int sizeOffset, final Typeface fontFace)
 	{
@@ -393,7 +393,7 @@ public final class ArabicText
 
 	public static void showToast(final Context context, final String message)
 	{
-		final Toast toast = Toast.makeText(context, reshape(message), Toast.LENGTH_LONG);
+		final Toast toast = Toast.makeText(context, shapeArabic(message), Toast.LENGTH_LONG);
 		final TextView toastText = (TextView) toast.getView().findViewById(android.R.id.message);
 		if (toastText != null)
 		{
@@ -441,9 +441,9 @@ public final class ArabicText
 				// Text containing tags is reshaped first and then parsed as HTML, so the tags come
 				// through reshaping intact.
 				if (htmlTagMatcher.find())
-					tv.setText(Html.fromHtml(reshape(originalText), imageGetter, null));
+					tv.setText(Html.fromHtml(shapeArabic(originalText), imageGetter, null));
 				else
-					tv.setText(reshape(originalText));
+					tv.setText(shapeArabic(originalText));
 				tv.setTypeface(fontFace);
 				tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, tv.getTextSize() + sizeOffset + fontSizeOffset);
 				// EditText keeps its gravity, since its contents change as the user types.
@@ -463,9 +463,9 @@ public final class ArabicText
 					{
 						final Matcher htmlHintTagMatcher = htmlTagPattern.matcher(hint);
 						if (htmlHintTagMatcher.find())
-							tv.setHint(Html.fromHtml(reshape(hint), imageGetter, null));
+							tv.setHint(Html.fromHtml(shapeArabic(hint), imageGetter, null));
 						else
-							tv.setHint(reshape(hint));
+							tv.setHint(shapeArabic(hint));
 					}
 				}
 			}
@@ -476,9 +476,9 @@ public final class ArabicText
 					final String originalText = cb.getText().toString();
 					final Matcher htmlTagMatcher = htmlTagPattern.matcher(originalText);
 					if (htmlTagMatcher.find())
-						cb.setText(Html.fromHtml(reshape(originalText), imageGetter, null));
+						cb.setText(Html.fromHtml(shapeArabic(originalText), imageGetter, null));
 					else
-						cb.setText(reshape(originalText));
+						cb.setText(shapeArabic(originalText));
 					cb.setTypeface(fontFace);
 					cb.setTextSize(TypedValue.COMPLEX_UNIT_PX, cb.getTextSize() + sizeOffset + fontSizeOffset);
 					if (isRtlDominant(originalText))
@@ -497,9 +497,9 @@ public final class ArabicText
 						{
 							final Matcher htmlHintTagMatcher = htmlTagPattern.matcher(hint);
 							if (htmlHintTagMatcher.find())
-								cb.setHint(Html.fromHtml(reshape(hint), imageGetter, null));
+								cb.setHint(Html.fromHtml(shapeArabic(hint), imageGetter, null));
 							else
-								cb.setHint(reshape(hint));
+								cb.setHint(shapeArabic(hint));
 						}
 					}
 				}

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 
 import java.util.ArrayList;
 
-import ui.chooser.list.ChooserItem;
+import app.picker.ChooserItem;
 
 /**
  * Starts the intent of the tapped chooser item; items must be in the same order as the adapter

@@ -40,8 +40,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
-import ui.chooser.list.ChooserAdapter;
-import ui.chooser.list.ChooserItem;
+import app.picker.ChooserAdapter;
+import app.picker.ChooserItem;
 
 public final class CommonUtils {
 	public static Random random = new Random();

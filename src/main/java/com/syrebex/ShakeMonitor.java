@@ -27,14 +27,14 @@ public class ShakeMonitor extends Service {
         // A surviving sensor from an earlier instance is restarted rather than replaced, so only
         // one callback stays registered.
         if (sensor != null) {
-            sensor.stop();
-            sensor.start();
+            sensor.unregister();
+            sensor.register();
         } else {
             final Vibrator vibrator = (Vibrator) getSystemService(
                 Context.VIBRATOR_SERVICE);
 
             sensor = new ShakeSensor(this);
-            sensor.setCallback(new ShakeHandler(this, vibrator));
+            sensor.setListener(new ShakeHandler(this, vibrator));
         }
     }
 
@@ -42,7 +42,7 @@ public class ShakeMonitor extends Service {
     public void onDestroy() {
         // Clearing the static lets the next onCreate build a fresh sensor bound to the new
         // service.
-        sensor.stop();
+        sensor.unregister();
         sensor = null;
     }
 

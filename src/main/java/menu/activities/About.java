@@ -22,7 +22,7 @@ public class About extends Activity {
 		tv.setMovementMethod(LinkMovementMethod.getInstance());
 		// Resource newlines are dropped and <br/> becomes the only line break, so wrapping at 35
 		// counts real breaks; breaks go back to <br/> for Html.
-		String str = ArabicText.wrapText(getString(R.string.aboutText).replace("\n", "").replace("<br/>", "\n"), 35).replace("\n", "<br/>");
+		String str = ArabicText.shapeArabic(getString(R.string.aboutText).replace("\n", "").replace("<br/>", "\n"), 35).replace("\n", "<br/>");
 		tv.setText(Html.fromHtml(str));
 		tv.setTypeface(ArabicText.typeface);
 	}

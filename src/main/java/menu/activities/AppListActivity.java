@@ -15,7 +15,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import app.list.model.AppEntry;
+import app.picker.AppEntry;
 
 public class AppListActivity extends Activity{
 	
@@ -36,7 +36,7 @@ public class AppListActivity extends Activity{
 	public void okClicked(View view){
 		ArrayList<String>choosen = new ArrayList<String>();
 		for(AppEntry app : apps)
-			if(app.checked)
+			if(app.selected)
 				choosen.add(app.packageName);
 
 		try {

@@ -10,8 +10,8 @@ import android.widget.ListView;
 
 import com.dadestan.lawterminology.R;
 import com.syrebex.ArabicText;
-import apps.floating.list.AppEntry;
-import apps.floating.list.AppListAdapter;
+import app.picker.AppEntry;
+import app.picker.AppListAdapter;
 
 import java.io.DataInputStream;
 import java.io.FileInputStream;
@@ -140,7 +140,7 @@ final class AppListLoader extends AsyncTask {
 				info.packageName = appInfo.packageName;
 				for (String packName : floatingApps)
 					if (packName != null && packName.equals(appInfo.packageName)) {
-						info.floating = true;
+						info.selected = true;
 						break;
 					}
 				activity.apps.add(info);

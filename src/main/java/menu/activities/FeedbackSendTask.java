@@ -62,8 +62,7 @@ final class FeedbackSendTask extends AsyncTask {
 				.add(new BasicNameValuePair("DeviceId", feedback
 						.getDeviceUuid().toString()));
 		if (feedback.sendHwInfoCheckBox.isChecked()) {
-			nameValuePairs.add(new BasicNameValuePair("IMEI", feedback
-					.GetDeviceImei()));
+			nameValuePairs.add(new BasicNameValuePair("IMEI", Feedback.getDeviceId(feedback)));
 			nameValuePairs.add(new BasicNameValuePair("Bootloader",
 					Build.BOOTLOADER));
 			nameValuePairs.add(new BasicNameValuePair("Brand", Build.BRAND));

@@ -26,7 +26,7 @@ public class Help extends Activity {
 		TextView tv = (TextView) findViewById(R.id.helpTextView);
 		// Same wrapping as About: the text is re-broken at 35 characters using <br/> as the only
 		// line separator.
-		String str = ArabicText.wrapText(getString(R.string.helpText).replace("\n", "").replace("<br/>", "\n"), 35).replace("\n", "<br/>");
+		String str = ArabicText.shapeArabic(getString(R.string.helpText).replace("\n", "").replace("<br/>", "\n"), 35).replace("\n", "<br/>");
 		tv.setText(Html.fromHtml(str));
 		tv.setTypeface(ArabicText.typeface);
 	}

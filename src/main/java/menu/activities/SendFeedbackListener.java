@@ -3,8 +3,6 @@ package menu.activities;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import java.io.IOException;
-
 final class SendFeedbackListener implements DialogInterface.OnClickListener {
 
 	private final EditText input;
@@ -19,11 +17,7 @@ final class SendFeedbackListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int whichButton) {
 		feedback.contact = input.getText().toString();
 		dialog.dismiss();
-		try {
-			feedback.sendButtonClicked(null);
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		feedback.sendButtonClicked(null);
 	}
 
 }

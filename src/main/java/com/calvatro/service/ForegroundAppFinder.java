@@ -38,6 +38,6 @@ public final class ForegroundAppFinder {
 		? new String[] {
 				((ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE))
 				.getRunningTasks(1).get(0).topActivity.getPackageName()
-		} : new String[] {ModernForegroundAppFinder.findForegroundApp()};
+		} : new String[] {ForegroundAppFinder2.findForegroundApp()};
 	}
 }

@@ -136,7 +136,7 @@ final class AudioDownloadTask implements Runnable
         }
 
         int i;
-        chunks = SpeechManager.splitText(speaker.text);
+        chunks = SpeechManager.splitSentences(speaker.text);
         for (i = 0; i < chunks.size() && ! Thread.interrupted(); i++)
         {
             text = chunks.get(i);

@@ -61,9 +61,9 @@ final class DatabaseLoadTask extends AsyncTask
         this.activity.startActivityForResult(localIntent, 6);
       }
     }
-    WikiVajehActivity.initDictionaryViews(this.activity);
-    WikiVajehActivity.initSpeech(this.activity);
-    WikiVajehActivity.initSearch(this.activity);
+    WikiVajehActivity.startClipboardMonitor(this.activity);
+    WikiVajehActivity.restartShakeMonitor(this.activity);
+    WikiVajehActivity.restartFloatingButtonService(this.activity);
     return null;
   }
 

@@ -77,8 +77,8 @@ public class DictionWidgetProvider extends AppWidgetProvider {
                     // bindClickIntents is sent.
                     bindClickIntents();                    
                     // Shows "Search" when there is no result or the word is empty.
-                    views.setTextViewText(R.id.widgettextview, result == null || result.word == null || 
-                            result.word.length() == 0 ? "Search" : result.word);
+                    views.setTextViewText(R.id.widgettextview, result == null || result.term == null || 
+                            result.term.length() == 0 ? "Search" : result.term);
                     awm.updateAppWidget(cn, views);
                 } catch (Exception e) {
                 }        

@@ -27,7 +27,7 @@ DownloadCompleteReceiver(UpdateDialogClickListener owner) {
 					// Broadcasts for other download ids are ignored; if the extra is missing, the
 					// id defaults to 0.
 					long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
-					if(id == UpdateChecker.referenceToDownload) {
+					if(id == UpdateChecker.downloadId) {
 						DownloadManager.Query query = new DownloadManager.Query();
 						query.setFilterById(id);
 						Cursor c = UpdateChecker.downloadManager.query(query);

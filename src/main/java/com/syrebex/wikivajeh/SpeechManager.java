@@ -14,6 +14,7 @@ import com.dadestan.lawterminology.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
@@ -25,7 +26,7 @@ public final class SpeechManager {
 
     boolean speaking = false;
     // لیست کلمات در صف ارسال به موتور سنتز گفتار
-    ArrayList pendingQueue = new ArrayList();
+    ArrayList<String> pendingQueue = new ArrayList<String>();
     String lastText;
     private Runnable onlineTask = new AudioDownloadTask(this);
     TextToSpeech.OnUtteranceCompletedListener userCompletionListener;
@@ -86,6 +87,29 @@ public final class SpeechManager {
             start = searchFrom;
         }
         return parts;
+    }
+
+    // Keeps the two most recently used cached clips and every clip still queued for playback;
+    // called under the queue's lock.
+    static void trimCache(SpeechManager speaker) {
+        File[] files = new File(App.getDataDirectory()).listFiles(new CacheFileFilter(speaker));
+        if (files == null || files.length <= 2)
+            return;
+        ArrayList<String> queued = new ArrayList<String>();
+        for (String queuedText : speaker.pendingQueue)
+            queued.add(CommonUtils.md5(queuedText));
+        Arrays.sort(files, new LastModifiedComparator(speaker));
+        for (int i = 0; i < files.length - 2; i++)
+            if (!queued.contains(files[i].getName()))
+                files[i].delete();
+    }
+
+    // Called when an utterance ends, so the next speak starts anew.
+    final void onUtteranceDone() {
+        synchronized (this.pendingQueue) {
+            this.speaking = false;
+            this.speechThread = null;
+        }
     }
 
     /**
@@ -165,7 +189,7 @@ public final class SpeechManager {
                 if (!file.exists()) {
                     file.createNewFile();
                     FileOutputStream fileStream = new FileOutputStream(file);
-                    byte[] bytes = Base64.encode(def.example);
+                    byte[] bytes = Base64.encode(def.example.getBytes()).getBytes();
                     fileStream.write(bytes);
                     fileStream.close();
                 } else {

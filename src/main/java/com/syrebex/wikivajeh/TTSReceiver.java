@@ -22,7 +22,7 @@ public class TTSReceiver extends BroadcastReceiver {
             input = intent.getExtras().getString("WORD_FOR_TTS");
         } else if(App.getSearchResult() != null) {
             DictionaryEntry r = App.getSearchResult();
-            input = r.word;
+            input = r.term;
         }
         if (input != null)
         tts.speak(input);        

@@ -23,7 +23,7 @@ final class ToggleAnimationRunnable
   {
     // Visibility constants: 0 is VISIBLE and 8 is GONE, so the dim view takes no layout space
     // while the menu is closed.
-    if (this.activity.menuController.isOpen())
+    if (this.activity.menuController.isShowing())
     {
       this.activity.menuToggleButton.setChecked(true);
       this.activity.menuDimView.setVisibility(0);

@@ -101,14 +101,14 @@ public class WidgetDialogActivity extends Activity implements TextWatcher,
                         new int[0]));                                    
                 previewEditText.setText("");
             } else {                                        
-                meaningView.setText(Html.fromHtml(result.meaning));                               
+                meaningView.setText(Html.fromHtml(result.definition));                               
                 previewEditText.setText("");                                                            
                 // A found entry counts as a match only if it starts with the typed text, compared
                 // without case; otherwise "no meaning" is shown, although result is still stored.
-                if(result.word.toLowerCase().startsWith(input.toLowerCase())) {
+                if(result.term.toLowerCase().startsWith(input.toLowerCase())) {
                     // The completion preview is shown only for inputs shorter than 15 characters.
                     if(input.length() < 15)
-                        previewEditText.setText(input + result.word.substring(input.length()));                                            
+                        previewEditText.setText(input + result.term.substring(input.length()));                                            
                 } else {                
                     meaningView.setText(ArabicText.shapeArabic(getString(R.string.widgetNoMeaningFound), 
                             new int[0]));
@@ -189,7 +189,7 @@ public class WidgetDialogActivity extends Activity implements TextWatcher,
             DictionaryEntry result = App.getSearchResult();    
             // Setting the text triggers afterTextChanged, so the previous result is looked up
             // again at once.
-            wordEditText.setText(result == null? "": result.word);                                                
+            wordEditText.setText(result == null? "": result.term);                                                
             wordEditText.selectAll();
             InputMethodManager imm = (InputMethodManager) getSystemService(
                     Context.INPUT_METHOD_SERVICE);

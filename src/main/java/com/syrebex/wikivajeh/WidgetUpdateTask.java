@@ -9,6 +9,6 @@ final class WidgetUpdateTask implements Runnable {
 
     public final void run() {
         // Calls the provider's static helper on the provider it was created with.
-        DictionWidgetProvider.bindClickIntents(this.widgetProvider);
+        DictionWidgetProvider.hideWidgets(this.widgetProvider);
     }
 }

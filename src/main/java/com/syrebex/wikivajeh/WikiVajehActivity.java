@@ -37,9 +37,9 @@ import com.syrebex.ShakeMonitor;
 import com.syrebex.TouchableRelativeLayout;
 import com.calvatro.service.ClipboardMonitor;
 import com.calvatro.service.FloatingButtonService;
-import com.popupmenu.MenuItem;
-import com.popupmenu.OnMenuItemSelectedListener;
-import com.popupmenu.PopupMenu;
+import com.pelderen.GridPopupMenu;
+import com.pelderen.ItemSelectListener;
+import com.pelderen.MenuItem;
 
 import java.io.File;
 import java.io.IOException;
@@ -57,7 +57,7 @@ import menu.activities.SettingsActivity;
  * popup-menu listener.
  */
 public class WikiVajehActivity extends Activity implements
-		TextWatcher, TextView.OnEditorActionListener, OnMenuItemSelectedListener {
+		TextWatcher, TextView.OnEditorActionListener, ItemSelectListener {
 	/**
 	 * Guards downloadRunning and downloadRequested, which are static so every instance of this
 	 * activity shares them.
@@ -92,7 +92,7 @@ public class WikiVajehActivity extends Activity implements
 	EditText wordEditText;
 	View zoomDimView;
 	View menuDimView;
-	PopupMenu menuController;
+	GridPopupMenu menuController;
 	private String dataRoot = "";
 	private final int speechRequestCode = 100;
 	private boolean speechStarted = false;
@@ -173,37 +173,34 @@ public class WikiVajehActivity extends Activity implements
 	 * Builds the popup menu; ids 1 to 4 must match the cases in onMenuItemSelected.
 	 */
 	private void setupMenu() {
-		menuController = new PopupMenu(this, this);
-		menuController.initLayout();
-		menuController.initAnimations();
-		menuController.initBackground();
-		menuController.setOnToggleAction(new ToggleAnimationRunnable(this));
+		menuController = new GridPopupMenu(this, this);
+		menuController.setOnShowListener(new ToggleAnimationRunnable(this));
 
 		ArrayList list = new ArrayList();
 
 		MenuItem menuItem = new MenuItem();
 		menuItem = new MenuItem();
-		menuItem.setTitle(ArabicText.shapeArabic(getString(R.string.contactUsTitle)));
-		menuItem.setIcon(R.drawable.menu_icon_contact);
-		menuItem.setId(2);
+		menuItem.setCaption(ArabicText.shapeArabic(getString(R.string.contactUsTitle)));
+		menuItem.setIconResId(R.drawable.menu_icon_contact);
+		menuItem.setItemTag(2);
 		list.add(menuItem);
 
 		menuItem = new MenuItem();
-		menuItem.setTitle(ArabicText.shapeArabic(getString(R.string.aboutTitle)));
-		menuItem.setIcon(R.drawable.menu_icon_info);
-		menuItem.setId(3);
+		menuItem.setCaption(ArabicText.shapeArabic(getString(R.string.aboutTitle)));
+		menuItem.setIconResId(R.drawable.menu_icon_info);
+		menuItem.setItemTag(3);
 		list.add(menuItem);
 
 		menuItem = new MenuItem();
-		menuItem.setTitle(ArabicText.shapeArabic(getString(R.string.helpTitle)));
-		menuItem.setIcon(R.drawable.menu_icon_help);
-		menuItem.setId(4);
+		menuItem.setCaption(ArabicText.shapeArabic(getString(R.string.helpTitle)));
+		menuItem.setIconResId(R.drawable.menu_icon_help);
+		menuItem.setItemTag(4);
 		list.add(menuItem);
 
 		menuItem = new MenuItem();
-		menuItem.setTitle(ArabicText.shapeArabic(getString(R.string.settingsTitle)));
-		menuItem.setIcon(R.drawable.menu_icon_settings);
-		menuItem.setId(1);
+		menuItem.setCaption(ArabicText.shapeArabic(getString(R.string.settingsTitle)));
+		menuItem.setIconResId(R.drawable.menu_icon_settings);
+		menuItem.setItemTag(1);
 		list.add(menuItem);
 
 
@@ -315,8 +312,8 @@ public class WikiVajehActivity extends Activity implements
 
     // The item id identifies the menu action
     @Override
-    public void onMenuItemSelected(MenuItem item) {
-        switch (item.getId()) {
+    public void onItemSelected(MenuItem item) {
+        switch (item.getItemTag()) {
 
             case 1:{
                 setupMenu();
@@ -511,7 +508,7 @@ public class WikiVajehActivity extends Activity implements
 
 		// The dictionary loads in the background, so dictionary may still be null while the first
 		// searches run.
-		new DatabaseLoadTask(this).execute();
+		new DatabaseLoadTask(this, (byte) 0).execute();
 		ArabicText.applyFont(this, 5);
 	}
 
