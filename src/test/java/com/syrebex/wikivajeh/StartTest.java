@@ -1,26 +1,27 @@
 package com.syrebex.wikivajeh;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dadestan.lawterminology.R;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import standin.StandInServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,15 +36,16 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
 
-	/** Waits, as a device's main loop would, until the activity starts another one. */
-	static Intent nextStarted(Activity activity, long timeoutMillis) throws InterruptedException {
-		long end = System.currentTimeMillis() + timeoutMillis;
-		Intent next;
-		while ((next = shadowOf(activity).getNextStartedActivity()) == null && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		return next;
+	private StandInServer servers;
+
+	@Before
+	public void startServers() throws Exception {
+		servers = StandInServer.start();
+	}
+
+	@After
+	public void stopServers() {
+		servers.stop();
 	}
 
 	@Test
@@ -55,22 +57,15 @@ public class StartTest {
 		assertEquals(SplashActivity.class.getName(), launcher);
 
 		Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-		Intent toLauncher = nextStarted(splash, 5000);
+		Intent toLauncher = Host.nextStarted(splash, 5000);
 		assertEquals(WikiVajehLauncher.class.getName(), toLauncher.getComponent().getClassName());
 		assertTrue(splash.isFinishing());
 
 		Activity trampoline = Robolectric.buildActivity(WikiVajehLauncher.class, toLauncher).setup().get();
-		Intent toMain = nextStarted(trampoline, 1000);
+		Intent toMain = Host.nextStarted(trampoline, 1000);
 		assertEquals(WikiVajehActivity.class.getName(), toMain.getComponent().getClassName());
 
-		WikiVajehActivity main = Robolectric.buildActivity(WikiVajehActivity.class, toMain).setup().get();
-		long end = System.currentTimeMillis() + 10000;
-		while (main.suggestionPanel == null && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertNotNull("the dictionary did not load", main.suggestionPanel);
-		shadowOf(Looper.getMainLooper()).idle();
+		WikiVajehActivity main = Host.openDictionaryScreen(toMain);
 
 		ListView list = main.findViewById(R.id.dictionList);
 		assertEquals(WikiVajehActivity.dictionary.getEntryCount(), list.getAdapter().getCount());
