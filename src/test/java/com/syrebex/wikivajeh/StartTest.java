@@ -59,7 +59,7 @@ public class StartTest {
 		Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
 		Intent toLauncher = Host.nextStarted(splash, 5000);
 		assertEquals(WikiVajehLauncher.class.getName(), toLauncher.getComponent().getClassName());
-		assertTrue(splash.isFinishing());
+		Host.waitFor("the splash to finish", splash::isFinishing, 1000);
 
 		Activity trampoline = Robolectric.buildActivity(WikiVajehLauncher.class, toLauncher).setup().get();
 		Intent toMain = Host.nextStarted(trampoline, 1000);
