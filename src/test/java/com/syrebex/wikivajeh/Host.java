@@ -30,6 +30,34 @@ public final class Host {
 		return next[0];
 	}
 
+	/** Clears what a new process would not hold: the statics an earlier test left. */
+	public static void newProcess() throws Exception {
+		for (String[] field : new String[][] { { "com.syrebex.wikivajeh.App", "dataDirectory" },
+				{ "com.syrebex.wikivajeh.SpeechManager", "tts" }, { "com.syrebex.wikivajeh.SpeechManager", "mediaPlayer" },
+				{ "com.syrebex.wikivajeh.TTSReceiver", "tts" }, { "com.syrebex.ScreenMonitor", "receiver" } }) {
+			java.lang.reflect.Field f = Class.forName(field[0]).getDeclaredField(field[1]);
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+	}
+
+	/** The device's speech engine, once the app has created it, reports that it is ready. */
+	public static android.speech.tts.TextToSpeech engineReady() throws Exception {
+		java.lang.reflect.Field f = Class.forName("com.syrebex.wikivajeh.SpeechManager").getDeclaredField("tts");
+		f.setAccessible(true);
+		waitFor("the speech engine", () -> {
+			try {
+				return f.get(null) != null;
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		}, 5000);
+		android.speech.tts.TextToSpeech engine = (android.speech.tts.TextToSpeech) f.get(null);
+		shadowOf(engine).getOnInitListener().onInit(android.speech.tts.TextToSpeech.SUCCESS);
+		shadowOf(Looper.getMainLooper()).idle();
+		return engine;
+	}
+
 	/** The dictionary screen, opened afresh as the launcher opens it, once its list is filled. */
 	public static WikiVajehActivity openDictionaryScreen(Intent intent) throws InterruptedException {
 		WikiVajehActivity.dictionary = null;
