@@ -107,6 +107,9 @@ public class SettingsActivity extends Activity {
 		editor.putBoolean("showFloatingButton",
 				floatingWindowToggle.isChecked());
 		editor.putBoolean("autoTranslate", clipboardToggle.isChecked());
+		editor.putBoolean("autoTTS", speechClipboardToggle.isChecked());
+		editor.putInt("selectedTTSType", selectedSpeechMode);
+		editor.putInt("selectedSpeechButtonOperation", speechBehaviorSpinner.getSelectedItemPosition());
 		editor.putInt("selectedLanguage", selectedLanguage);
 		editor.putInt("selectedFontSize", selectedFontSize);
 		editor.putBoolean("isShakeEnabled", shakingToggle.isChecked());

@@ -34,11 +34,16 @@ public final class Host {
 	public static void newProcess() throws Exception {
 		for (String[] field : new String[][] { { "com.syrebex.wikivajeh.App", "dataDirectory" },
 				{ "com.syrebex.wikivajeh.SpeechManager", "tts" }, { "com.syrebex.wikivajeh.SpeechManager", "mediaPlayer" },
-				{ "com.syrebex.wikivajeh.TTSReceiver", "tts" }, { "com.syrebex.ScreenMonitor", "receiver" } }) {
+				{ "com.syrebex.wikivajeh.TTSReceiver", "tts" },
+				{ "com.syrebex.ShakeMonitor", "sensor" }, { "com.calvatro.service.FloatingButtonService", "pollThread" },
+				{ "com.calvatro.service.FloatingButtonService", "floatingView" } }) {
 			java.lang.reflect.Field f = Class.forName(field[0]).getDeclaredField(field[1]);
 			f.setAccessible(true);
 			f.set(null, null);
 		}
+		// The screen receiver belongs to this process's application, as App.onCreate registers it.
+		com.syrebex.ScreenMonitor.unregister();
+		com.syrebex.ScreenMonitor.register();
 	}
 
 	/** The device's speech engine, once the app has created it, reports that it is ready. */
