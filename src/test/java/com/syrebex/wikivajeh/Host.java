@@ -41,6 +41,9 @@ public final class Host {
 			f.setAccessible(true);
 			f.set(null, null);
 		}
+		// A device has an ANDROID_ID; this host has none until it is given one.
+		android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
+				android.provider.Settings.Secure.ANDROID_ID, "3f2a9c41d07be815");
 		// The screen receiver belongs to this process's application, as App.onCreate registers it.
 		com.syrebex.ScreenMonitor.unregister();
 		com.syrebex.ScreenMonitor.register();
