@@ -132,8 +132,12 @@ public class ActivationTest {
 		screen.destroy();
 
 		WikiVajehActivity dictionary = Host.openDictionaryScreen(new Intent());
-		Intent locked = Host.nextStarted(dictionary, 5000);
-		assertEquals(SecurityActivity.class.getName(), locked.getComponent().getClassName());
+		boolean[] locked = new boolean[1];
+		Host.waitFor("the activation screen", () -> {
+			for (Intent started; !locked[0] && (started = shadowOf(dictionary).getNextStartedActivity()) != null;)
+				locked[0] = new ComponentName(dictionary, SecurityActivity.class).equals(started.getComponent());
+			return locked[0];
+		}, 5000);
 		assertNull(WikiVajehActivity.dictionary);
 		assertEquals(ArabicText.shapeArabic(dictionary.getString(R.string.smsActivationDeactivate)), ShadowToast.getTextOfLatestToast());
 		assertNull(((android.widget.ListView) dictionary.findViewById(R.id.dictionList)).getAdapter());
