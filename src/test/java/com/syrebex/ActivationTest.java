@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
@@ -174,11 +173,7 @@ public class ActivationTest {
 		assertEquals(ArabicText.shapeArabic(screen.getString(R.string.installZxingError)), ShadowToast.getTextOfLatestToast());
 		servers = StandInServer.start();
 
-		ComponentName scanner = new ComponentName("com.google.zxing.client.android", "com.google.zxing.client.android.CaptureActivity");
-		shadowOf(screen.getPackageManager()).addActivityIfNotPresent(scanner);
-		IntentFilter scan = new IntentFilter("com.google.zxing.client.android.SCAN");
-		scan.addCategory(Intent.CATEGORY_DEFAULT);
-		shadowOf(screen.getPackageManager()).addIntentFilterForActivity(scanner, scan);
+		Host.install("com.google.zxing.client.android", "Scanner", "com.google.zxing.client.android.SCAN", Intent.CATEGORY_DEFAULT, null);
 		screen.scanClicked(null);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -8,9 +8,6 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
@@ -30,21 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChooserTest {
-	private static void installViewer(Activity activity, String packageName, String label) {
-		PackageInfo info = new PackageInfo();
-		info.packageName = packageName;
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = packageName;
-		info.applicationInfo.nonLocalizedLabel = label;
-		shadowOf(activity.getPackageManager()).installPackage(info);
-		ComponentName viewer = new ComponentName(packageName, packageName + ".View");
-		shadowOf(activity.getPackageManager()).addActivityIfNotPresent(viewer);
-		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		filter.addDataScheme("market");
-		shadowOf(activity.getPackageManager()).addIntentFilterForActivity(viewer, filter);
-	}
-
 	@Test
 	public void theContextChooserStartsTheOnlyAppOrThePickedOne() throws Exception {
 		Host.newProcess();
@@ -53,18 +35,18 @@ public class ChooserTest {
 		CommonUtils.showChooser((Context) activity, market, "Install Using...");
 		assertEquals("No Activity Found!", ShadowToast.getTextOfLatestToast());
 
-		installViewer(activity, "com.example.one", "One");
+		Host.install("com.example.one", "One", Intent.ACTION_VIEW, Intent.CATEGORY_DEFAULT, "market");
 		CommonUtils.showChooser((Context) activity, market, "Install Using...");
 		assertEquals(market, shadowOf(activity).getNextStartedActivity());
 
-		installViewer(activity, "com.example.two", "Two");
+		Host.install("com.example.two", "Two", Intent.ACTION_VIEW, Intent.CATEGORY_DEFAULT, "market");
 		CommonUtils.showChooser((Context) activity, market, "Install Using...");
 		AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
 		View row = chooser.getListView().getAdapter().getView(1, null, chooser.getListView());
 		assertEquals("Two", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
 		shadowOf(chooser).clickOnItem(1);
 		Intent picked = shadowOf(activity).getNextStartedActivity();
-		assertEquals(new ComponentName("com.example.two", "com.example.two.View"), picked.getComponent());
+		assertEquals(new ComponentName("com.example.two", "com.example.two.Main"), picked.getComponent());
 		assertEquals(market.getData(), picked.getData());
 	}
 }

@@ -2,7 +2,6 @@ package menu.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +10,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.Spanned;
@@ -21,7 +19,6 @@ import android.widget.TextView;
 
 import com.dadestan.lawterminology.R;
 import com.syrebex.ArabicText;
-import com.syrebex.wikivajeh.App;
 import com.syrebex.wikivajeh.Host;
 
 import org.junit.After;

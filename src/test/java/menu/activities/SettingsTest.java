@@ -7,11 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -19,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dadestan.lawterminology.R;
-import com.syrebex.ArabicText;
 import com.syrebex.wikivajeh.App;
 import com.syrebex.wikivajeh.Host;
 
@@ -29,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,21 +39,6 @@ public class SettingsTest {
 	@Before
 	public void newProcess() throws Exception {
 		Host.newProcess();
-	}
-
-	/** Installs an app with a launcher or home activity, as a device would have it. */
-	static void install(String packageName, String label, String category) {
-		PackageInfo info = new PackageInfo();
-		info.packageName = packageName;
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = packageName;
-		info.applicationInfo.nonLocalizedLabel = label;
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-		ComponentName main = new ComponentName(packageName, packageName + ".Main");
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(main);
-		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-		filter.addCategory(category);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, filter);
 	}
 
 	@Test
@@ -130,17 +109,12 @@ public class SettingsTest {
 		ttsInstall.performClick();
 		assertEquals("No Activity Found!", ShadowToast.getTextOfLatestToast());
 
-		install("com.example.market", "Market", Intent.CATEGORY_DEFAULT);
-		IntentFilter market = new IntentFilter(Intent.ACTION_VIEW);
-		market.addCategory(Intent.CATEGORY_DEFAULT);
-		market.addDataScheme("market");
-		shadowOf(settings.getPackageManager()).addIntentFilterForActivity(new ComponentName("com.example.market", "com.example.market.Main"), market);
+		Host.install("com.example.market", "Market", Intent.ACTION_VIEW, Intent.CATEGORY_DEFAULT, "market");
 		ttsInstall.performClick();
 		Intent opened = shadowOf(settings).getNextStartedActivityForResult().intent;
 		assertEquals("market://details?id=com.google.android.tts", opened.getDataString());
 
-		install("com.example.store", "Store", Intent.CATEGORY_DEFAULT);
-		shadowOf(settings.getPackageManager()).addIntentFilterForActivity(new ComponentName("com.example.store", "com.example.store.Main"), market);
+		Host.install("com.example.store", "Store", Intent.ACTION_VIEW, Intent.CATEGORY_DEFAULT, "market");
 		settings.findViewById(R.id.add_dic_btn).performClick();
 		AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(2, chooser.getListView().getAdapter().getCount());
@@ -153,9 +127,9 @@ public class SettingsTest {
 
 	@Test
 	public void theAppListShowsLaunchersCheckedFromTheFileAndOkWritesIt() throws Exception {
-		install("com.android.chrome", "Chrome", Intent.CATEGORY_LAUNCHER);
-		install("com.example.notes", "Notes", Intent.CATEGORY_LAUNCHER);
-		install("com.example.home", "Home", Intent.CATEGORY_HOME);
+		Host.install("com.android.chrome", "Chrome", Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER, null);
+		Host.install("com.example.notes", "Notes", Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER, null);
+		Host.install("com.example.home", "Home", Intent.ACTION_MAIN, Intent.CATEGORY_HOME, null);
 		RuntimeEnvironment.getApplication().deleteFile("floatingApps.txt");
 		AppListActivity list = Robolectric.buildActivity(AppListActivity.class).setup().get();
 		Host.waitFor("the app list", () -> list.apps != null && ((ListView) list.findViewById(R.id.appListView)).getAdapter() != null, 5000);

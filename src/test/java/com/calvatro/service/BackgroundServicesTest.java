@@ -18,10 +18,8 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.dadestan.lawterminology.R;
 import com.syrebex.ArabicText;
@@ -31,7 +29,6 @@ import com.syrebex.wikivajeh.App;
 import com.syrebex.wikivajeh.Host;
 import com.syrebex.wikivajeh.TTSReceiver;
 import com.syrebex.wikivajeh.WikiVajehActivity;
-import com.syrebex.wikivajeh.WordDictionary;
 
 import org.junit.Before;
 import org.junit.Test;

@@ -28,7 +28,6 @@ import android.widget.TextView;
 
 import com.dadestan.lawterminology.R;
 import com.syrebex.ArabicText;
-import com.syrebex.ShakeMonitor;
 import com.calvatro.service.ClipboardMonitor;
 
 import org.junit.After;
@@ -255,11 +254,7 @@ public class DictionaryScreenTest {
 		activity.speechInputClicked(null);
 		assertEquals(activity.getString(R.string.speech_not_supported), ShadowToast.getTextOfLatestToast());
 
-		android.content.ComponentName recognizer = new android.content.ComponentName("com.example.voice", "com.example.voice.Recognize");
-		shadowOf(activity.getPackageManager()).addActivityIfNotPresent(recognizer);
-		android.content.IntentFilter filter = new android.content.IntentFilter(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		shadowOf(activity.getPackageManager()).addIntentFilterForActivity(recognizer, filter);
+		Host.install("com.example.voice", "Voice", RecognizerIntent.ACTION_RECOGNIZE_SPEECH, Intent.CATEGORY_DEFAULT, null);
 		activity.speechInputClicked(null);
 		Intent asked = shadowOf(activity).getNextStartedActivity();
 		assertEquals("fa-IR", asked.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));

@@ -30,6 +30,24 @@ public final class Host {
 		return next[0];
 	}
 
+	/** Installs an app whose activity answers the action in the category (and for the scheme, if any). */
+	public static void install(String packageName, String label, String action, String category, String scheme) {
+		android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+		info.packageName = packageName;
+		info.applicationInfo = new android.content.pm.ApplicationInfo();
+		info.applicationInfo.packageName = packageName;
+		info.applicationInfo.nonLocalizedLabel = label;
+		android.content.pm.PackageManager packages = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager();
+		shadowOf(packages).installPackage(info);
+		android.content.ComponentName main = new android.content.ComponentName(packageName, packageName + ".Main");
+		shadowOf(packages).addActivityIfNotPresent(main);
+		android.content.IntentFilter filter = new android.content.IntentFilter(action);
+		filter.addCategory(category);
+		if (scheme != null)
+			filter.addDataScheme(scheme);
+		shadowOf(packages).addIntentFilterForActivity(main, filter);
+	}
+
 	/** Clears what a new process would not hold: the statics an earlier test left. */
 	public static void newProcess() throws Exception {
 		for (String[] field : new String[][] { { "com.syrebex.wikivajeh.App", "dataDirectory" },

@@ -2,12 +2,10 @@ package com.syrebex.wikivajeh;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -29,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -128,6 +125,25 @@ public class SpeechTest {
 		assertEquals(View.INVISIBLE, activity.speechGlowFrame.getVisibility());
 		assertFalse(activity.speechPlayer.speaking);
 		assertNull(activity.speechPlayer.speechThread);
+	}
+
+	@Test
+	public void theNextChunkFollowsAndTheEndIsReportedOnce() throws Exception {
+		int[] ends = new int[1];
+		SpeechManager speaker = new SpeechManager(id -> ends[0]++);
+		for (String chunk : new String[] { "First part.", " Second part." })
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(App.getDataDirectory(), CommonUtils.md5(chunk)).getAbsolutePath()),
+					new ShadowMediaPlayer.MediaInfo(100, 0));
+		speaker.speak("First part. Second part.");
+		awaitPlaying();
+		Host.waitFor("both clips", () -> speaker.pendingQueue.size() == 2, 5000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+		assertEquals(java.util.Collections.singletonList(" Second part."), speaker.pendingQueue);
+		awaitPlaying();
+		assertEquals(0, ends[0]);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+		assertEquals(1, ends[0]);
+		assertTrue(speaker.pendingQueue.isEmpty());
 	}
 
 	@Test

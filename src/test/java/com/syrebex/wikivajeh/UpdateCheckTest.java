@@ -14,7 +14,6 @@ import android.app.DownloadManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.syrebex.SecurityActivity;
@@ -144,12 +143,7 @@ public class UpdateCheckTest {
 		AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
 
 		shadowOf(app).checkActivities(true);
-		ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Browse");
-		shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
-		IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
-		web.addCategory(Intent.CATEGORY_DEFAULT);
-		web.addDataScheme("http");
-		shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
+		Host.install("com.example.browser", "Browser", Intent.ACTION_VIEW, Intent.CATEGORY_DEFAULT, "http");
 		update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent opened = shadowOf(app).getNextStartedActivity();
