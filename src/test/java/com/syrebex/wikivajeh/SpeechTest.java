@@ -229,7 +229,8 @@ public class SpeechTest {
 		App.preferences.edit().putBoolean("isTTSEnabled", false).putInt("selectedTTSType", 1).commit();
 		new SpeechManager(null).speak("court");
 		assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-		assertTrue(ShadowToast.shownToastCount() >= 2);
+		assertTrue(ShadowToast.showedToast(ArabicText.shapeArabic("میزان صدا رسانه کم است!\n"
+				+ "با کلیدهای ولوم، صدا را زیاد کنید")));
 	}
 
 	@Test

@@ -72,6 +72,12 @@ public class UpdateCheckTest {
 	@Test
 	public void aNewerVersionIsOfferedDownloadedAndInstalled() throws Exception {
 		servers.offerVersion(7, "APK".getBytes(), true);
+		AlertDialog cancelled = updateDialogAfterLoad();
+		cancelled.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(cancelled.isShowing());
+		assertEquals(0, ((ShadowDownloadManager) Shadow.extract(app.getSystemService(Context.DOWNLOAD_SERVICE))).getRequestCount());
+		App.preferences.edit().putLong("LastUpdateCheckDate", 0).commit();
 		AlertDialog update = updateDialogAfterLoad();
 		assertNotNull(update);
 		assertEquals(7, App.preferences.getInt("serverVersion", 0));
