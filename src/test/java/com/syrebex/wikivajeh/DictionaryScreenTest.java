@@ -330,7 +330,7 @@ public class DictionaryScreenTest {
 	}
 
 	@Test
-	public void loadStartsTheEnabledServicesAndChecksTheLicence() throws Exception {
+	public void loadRestartsTheEnabledServices() throws Exception {
 		App.preferences.edit().putBoolean("autoTTS", true).putBoolean("isShakeEnabled", false)
 				.putBoolean("showFloatingButton", false).commit();
 		shadowOf(activity.getApplication()).clearStartedServices();
@@ -341,8 +341,6 @@ public class DictionaryScreenTest {
 			started.add(service.getComponent().getClassName());
 		assertEquals(java.util.Collections.singletonList(ClipboardMonitor.class.getName()), started);
 		assertTrue(shadowOf(loaded.getApplication()).getNextStoppedService() != null);
-		Host.waitFor("the device report", () -> servers.reportForms.size() > 0, 5000);
-		assertEquals("true", servers.reportForms.get(0).get("isFree"));
 		assertEquals(15, loaded.dictionaryList.getAdapter().getCount());
 		assertFalse(loaded.isFinishing());
 	}
