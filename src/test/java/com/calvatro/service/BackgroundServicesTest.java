@@ -112,7 +112,7 @@ public class BackgroundServicesTest {
 		button.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 20, 180, 0));
 		button.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 20, 180, 0));
 		assertEquals(Gravity.TOP | Gravity.LEFT, App.preferences.getInt("gravity", 0));
-		assertEquals(80, App.preferences.getInt("floatingButtonTop", 0) - params.y + 80);
+		assertEquals(80, App.preferences.getInt("floatingButtonTop", 0));
 		assertEquals(R.drawable.floating_button_l, shadowOf(((ImageView) FloatingButtonService.floatingImage).getDrawable()).getCreatedFromResId());
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
