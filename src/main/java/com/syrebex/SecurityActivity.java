@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
@@ -148,29 +149,26 @@ public class SecurityActivity extends Activity {
 		}
 	}
 
-	public void typeCodeClicked(View view) {
+	// Asks for the activation code; OK saves it as typed and opens the dictionary.
+	private void showCodeDialog(int message, DialogInterface.OnClickListener cancel) {
 		EditText codeEditText = new EditText(this);
 		AlertDialog dialog = new AlertDialog.Builder(this)
-				.setMessage(R.string.activationTypeCode)
+				.setMessage(message)
 				.setView(codeEditText)
 				.setPositiveButton(R.string.ok, new WikiSearchListener(this, codeEditText))
-				.setNegativeButton(R.string.cancel, new CancelButtonListener(this))
+				.setNegativeButton(R.string.cancel, cancel)
 				.setOnCancelListener(new DismissOnCancelListener(this))
 				.create();
 		dialog.show();
 		ArabicText.applyFont(dialog.findViewById(android.R.id.content), 5);
 	}
 
+	public void typeCodeClicked(View view) {
+		showCodeDialog(R.string.activationTypeCode, new CancelButtonListener(this));
+	}
+
 	public void showSmsCodeDialog() {
-		EditText codeEditText = new EditText(this);
-		AlertDialog dialog = new AlertDialog.Builder(this)
-				.setMessage(R.string.activationSmsSent)
-				.setView(codeEditText)
-				.setPositiveButton(R.string.ok, new WikiSearchListener(this, codeEditText))
-				.setNegativeButton(R.string.cancel, new CancelClickListener2(this))
-				.create();
-		dialog.show();
-		ArabicText.applyFont(dialog.findViewById(android.R.id.content), 5);
+		showCodeDialog(R.string.activationSmsSent, new CancelClickListener2(this));
 	}
 
 	public void scanClicked(View view) {
