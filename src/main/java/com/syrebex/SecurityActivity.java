@@ -41,7 +41,10 @@ public class SecurityActivity extends Activity {
 		return App.preferences.getString("activationStatus", "");
 	}
 
+	// A deactivated device keeps its status until one of its own tokens replaces it.
 	public static void saveActivationStatus(String status) {
+		if (stateOf(getActivationCode()) == ActivationState.DeActive && stateOf(status) == ActivationState.Error)
+			return;
 		App.preferences.edit().putString("activationStatus", status).commit();
 	}
 

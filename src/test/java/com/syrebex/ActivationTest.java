@@ -129,7 +129,15 @@ public class ActivationTest {
 		assertEquals(SecurityActivity.getDeactiveToken(), SecurityActivity.getActivationCode());
 		assertTrue(screen.get().isFinishing());
 		screen.destroy();
+		assertTheDictionaryLocks();
 
+		// A wrong code typed on the locked device leaves it locked.
+		typeCode(Robolectric.buildActivity(SecurityActivity.class).setup().get(), "wrong");
+		assertEquals(SecurityActivity.getDeactiveToken(), SecurityActivity.getActivationCode());
+		assertTheDictionaryLocks();
+	}
+
+	private static void assertTheDictionaryLocks() throws Exception {
 		WikiVajehActivity dictionary = Host.openDictionaryScreen(new Intent());
 		boolean[] locked = new boolean[1];
 		Host.waitFor("the activation screen", () -> {
@@ -142,14 +150,18 @@ public class ActivationTest {
 		assertNull(((android.widget.ListView) dictionary.findViewById(R.id.dictionList)).getAdapter());
 	}
 
+	private static void typeCode(SecurityActivity screen, String code) {
+		screen.typeCodeClicked(null);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) shadowOf(dialog).getView()).setText(code);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void aTypedCodeIsSavedAndOpensTheDictionary() {
 		SecurityActivity screen = Robolectric.buildActivity(SecurityActivity.class).setup().get();
-		screen.typeCodeClicked(null);
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		((EditText) shadowOf(dialog).getView()).setText("not-a-code");
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		typeCode(screen, "not-a-code");
 		assertEquals("not-a-code", SecurityActivity.getActivationCode());
 		assertEquals(ActivationState.Error, SecurityActivity.stateOf(SecurityActivity.getActivationCode()));
 		assertEquals(WikiVajehActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());

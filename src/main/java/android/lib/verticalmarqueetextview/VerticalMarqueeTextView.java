@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -62,12 +63,12 @@ public final class VerticalMarqueeTextView extends ScrollView {
             
             float textSize = typedArray.getDimension(3, 0);
             if (textSize > 0) {
-            	textView.setTextSize(textSize);
+            	textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             }
             
             int textSizeId = typedArray.getResourceId(3, 0);
             if (textSizeId > 0) {
-            	textView.setTextSize(context.getResources().getDimension(textSizeId));
+            	textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(textSizeId));
             }
             
             // 1 sans-serif, 2 serif, 3 monospace. Any other value falls back to the default

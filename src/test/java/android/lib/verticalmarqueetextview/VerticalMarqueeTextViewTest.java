@@ -18,11 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /** A layout's marquee: its attributes, and its scrolling while attached. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "xxhdpi")
 public class VerticalMarqueeTextViewTest {
 	@Test
 	public void declaredAttributesApplyAndTheTextScrollsOnlyWhileAttached() throws Exception {
@@ -32,13 +34,14 @@ public class VerticalMarqueeTextViewTest {
 		for (int i = 1; i <= 40; i++)
 			text.append("line ").append(i).append('\n');
 		AttributeSet attributes = Robolectric.buildAttributeSet().addAttribute(R.attr.text, text.toString())
-				.addAttribute(R.attr.speed, "200").addAttribute(R.attr.textSize, "14px")
+				.addAttribute(R.attr.speed, "200").addAttribute(R.attr.textSize, "15sp")
 				.addAttribute(R.attr.textColor, "#FF2B4C7E").addAttribute(R.attr.typeface, "serif").build();
 		VerticalMarqueeTextView marquee = new VerticalMarqueeTextView(activity, attributes);
 		TextView inner = (TextView) marquee.getChildAt(0);
 		assertEquals(text.toString(), inner.getText().toString());
 		assertEquals(200, marquee.speed);
-		assertEquals(14f, inner.getTextSize(), 0.01f);
+		TextView declared = new TextView(activity, Robolectric.buildAttributeSet().addAttribute(android.R.attr.textSize, "15sp").build());
+		assertEquals(declared.getTextSize(), inner.getTextSize(), 0.01f);
 		assertEquals(0xFF2B4C7E, inner.getCurrentTextColor());
 		assertEquals(Typeface.SERIF, inner.getTypeface());
 		assertTrue(marquee.scrolling);

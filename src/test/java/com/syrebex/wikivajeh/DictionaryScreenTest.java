@@ -151,6 +151,8 @@ public class DictionaryScreenTest {
 
 	@Test
 	public void typingMovesTheListAndPreviewsTheTerm() throws Exception {
+		tap(row(0));
+		assertEquals(View.VISIBLE, activity.selectedWordPanel.getVisibility());
 		activity.wordEditText.setText("juris");
 		idle(300);
 		assertEquals("", activity.wordPreviewText.getText().toString());
@@ -207,7 +209,7 @@ public class DictionaryScreenTest {
 		assertEquals(View.GONE, activity.zoomLayout.getVisibility());
 		idle(400);
 		assertEquals("court", activity.wordEditText.getText().toString());
-		assertEquals(indexOf("court"), App.getSearchResult().index);
+		assertListShows(indexOf("court"));
 		assertNull(activity.suggestionPanel.selectedItem);
 
 		doubleTap(row(appeal));

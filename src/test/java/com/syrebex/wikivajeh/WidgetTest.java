@@ -148,9 +148,13 @@ public class WidgetTest {
 		assertEquals(TTSReceiver.class.getName(), spoken.getComponent().getClassName());
 		assertEquals("tort", spoken.getStringExtra("WORD_FOR_TTS"));
 
+		// grabbed by its frame, through the window's view tree
+		int[] frame = new int[2];
+		dialog.mainLayout.getLocationInWindow(frame);
+		View root = dialog.getWindow().getDecorView();
 		long now = android.os.SystemClock.uptimeMillis();
-		dialog.onTouch(dialog.mainLayout, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 50, 0));
-		dialog.onTouch(dialog.mainLayout, MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 80, 70, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, frame[0] + 2, frame[1] + 2, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, frame[0] + 32, frame[1] + 22, 0));
 		RelativeLayout.LayoutParams place = (RelativeLayout.LayoutParams) dialog.mainLayout.getLayoutParams();
 		assertEquals(40, place.leftMargin);
 		assertEquals(40, place.topMargin);
