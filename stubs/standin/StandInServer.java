@@ -3,8 +3,12 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -13,6 +17,7 @@ import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -20,20 +25,25 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
  * Stand-in for the servers the app names, none of which can be reached here; stubs/hosts maps
- * their names to 127.0.0.1. Written from the app's own requests and what it reads back:
- * - feedback.example POST /app/receive_opinion.php: keeps every posted form; 200.
+ * their names to 127.0.0.1. HTTP on port 80; HTTPS on 443 and 8084, with the key of the build's
+ * test trust store (javax.net.ssl.trustStore), whose certificate names the three HTTPS hosts.
+ * Written from the app's own requests and what it reads back:
+ * - feedback.example POST (HTTPS) /app/receive_opinion.php: keeps every posted form; 200.
  * - reports.example POST /receive_request.php: keeps every device report; 200.
- * - updates.example GET /app/send_version.php?package=P: the newest version it was given, as
+ * - updates.example GET (HTTPS) /app/send_version.php?package=P: the newest version it was given, as
  *   {"data":{"version":V,"url":U,"required":R}}, and the update file itself at U.
  * - dictionary-host.example POST /Activation.aspx: the licence server; always refuses (403, no body).
- * - tokens.example:8084 GET /gt/tk.php?tk=T: a token computed from T.
+ * - tokens.example:8084 GET (HTTPS) /gt/tk.php?tk=T: a token computed from T.
  * - translate.google.com GET /translate_tts: the speech renderer's place; a short WAV of silence.
  * - clients3.google.com GET /generate_204: 204.
  */
 public final class StandInServer {
-	public static final String UPDATE_URL = "http://updates.example/app/update.apk";
+	public static final String UPDATE_URL = "https://updates.example/app/update.apk";
 
 	public final List<Map<String, String>> feedbackForms = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 	public final List<Map<String, String>> reportForms = Collections.synchronizedList(new ArrayList<Map<String, String>>());
@@ -44,23 +54,37 @@ public final class StandInServer {
 	private volatile boolean required;
 	private volatile byte[] updateFile = new byte[0];
 	private final HttpServer web;
-	private final HttpServer tokens;
+	private final HttpsServer secureWeb;
+	private final HttpsServer tokens;
 
-	private StandInServer() throws IOException {
+	private StandInServer() throws Exception {
 		web = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-		tokens = HttpServer.create(new InetSocketAddress("127.0.0.1", 8084), 0);
-		web.createContext("/", new Handler(this));
-		tokens.createContext("/", new Handler(this));
-		web.start();
-		tokens.start();
+		secureWeb = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+		tokens = HttpsServer.create(new InetSocketAddress("127.0.0.1", 8084), 0);
+		char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (FileInputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+			keys.load(in, password);
+		}
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keyManagers.init(keys, password);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(keyManagers.getKeyManagers(), null, null);
+		for (HttpServer server : new HttpServer[] { web, secureWeb, tokens }) {
+			if (server instanceof HttpsServer)
+				((HttpsServer) server).setHttpsConfigurator(new HttpsConfigurator(tls));
+			server.createContext("/", new Handler(this));
+			server.start();
+		}
 	}
 
-	public static StandInServer start() throws IOException {
+	public static StandInServer start() throws Exception {
 		return new StandInServer();
 	}
 
 	public void stop() {
 		web.stop(0);
+		secureWeb.stop(0);
 		tokens.stop(0);
 	}
 
@@ -119,22 +143,24 @@ public final class StandInServer {
 				ByteArrayOutputStream body = new ByteArrayOutputStream();
 				in.transferTo(body);
 				Map<String, String> params = parseForm(query == null ? "" : query);
-				if (path.equals("/app/receive_opinion.php")) {
+				// The feedback, version, update file and token paths answer over HTTPS alone.
+				boolean secure = exchange instanceof HttpsExchange;
+				if (path.equals("/app/receive_opinion.php") && secure) {
 					server.feedbackForms.add(parseForm(body.toString("UTF-8")));
 					reply(exchange, 200, new byte[0], "text/plain");
 				} else if (path.equals("/receive_request.php")) {
 					server.reportForms.add(parseForm(body.toString("UTF-8")));
 					reply(exchange, 200, new byte[0], "text/plain");
-				} else if (path.equals("/app/send_version.php")) {
+				} else if (path.equals("/app/send_version.php") && secure) {
 					String json = "{\"data\":{\"version\":" + server.version + ",\"url\":\"" + UPDATE_URL
 							+ "\",\"required\":" + server.required + "}}";
 					reply(exchange, 200, json.getBytes(StandardCharsets.UTF_8), "application/json");
-				} else if (("http://updates.example" + path).equals(UPDATE_URL)) {
+				} else if (("https://updates.example" + path).equals(UPDATE_URL) && secure) {
 					reply(exchange, 200, server.updateFile, "application/vnd.android.package-archive");
 				} else if (path.equals("/Activation.aspx")) {
 					server.activationForms.add(parseForm(body.toString("UTF-8")));
 					reply(exchange, 403, null, null);
-				} else if (path.equals("/gt/tk.php") && params.containsKey("tk")) {
+				} else if (path.equals("/gt/tk.php") && params.containsKey("tk") && secure) {
 					reply(exchange, 200, token(params.get("tk")).getBytes(StandardCharsets.UTF_8), "text/plain");
 				} else if (path.equals("/translate_tts") && params.containsKey("q")) {
 					reply(exchange, 200, silence(), "audio/wav");

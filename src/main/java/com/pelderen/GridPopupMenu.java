@@ -101,12 +101,12 @@ public final class GridPopupMenu extends BasePopup {
 	 * 		the view the menu is shown from.
 	 */
 	public final synchronized void show(final View owner) {
-		// Set before the item check, so an empty list still marks the menu as showing.
-		showing = true;
 		// Display list in table. Use device orientation to determine whether
 		// to use the landscape or the portrait column count.
 		int numberOfItems = items.size();
 		if (numberOfItems > 0) {
+			// Set only when there is something to show, so an empty list leaves the menu hidden.
+			showing = true;
 			int actualColumns = columns;
 			boolean landscape = false;
 			Display d = ((WindowManager)context2.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();

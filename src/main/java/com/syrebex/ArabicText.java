@@ -349,7 +349,7 @@ public final class ArabicText
 						// Markers left over once the stored tags run out are kept unchanged.
 						if (htmls.size() <= 0)
 							break;
-						html = htmlTagMatcher.replaceFirst(htmls.get(0));
+						html = htmlTagMatcher.replaceFirst(Matcher.quoteReplacement(htmls.get(0)));
 						htmls.remove(0);
 						htmlTagMatcher = Pattern.compile("\n\u205E\n").matcher(html);
 					}

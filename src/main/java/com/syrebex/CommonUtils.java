@@ -303,17 +303,18 @@ public final class CommonUtils {
 			HttpConnectionParams.setConnectionTimeout(hparams, 7000);
 			HttpConnectionParams.setSoTimeout(hparams, 7000);
 			HttpResponse response;
-			response = httpclient.execute(new HttpGet(String.format(Locale.US, "http://tokens.example:8084/gt/tk.php?tk=%s", Uri.encode(token))));
+			response = httpclient.execute(new HttpGet(String.format(Locale.US, "https://tokens.example:8084/gt/tk.php?tk=%s", Uri.encode(token))));
 			final int statusCode = response.getStatusLine().getStatusCode();
 			if (statusCode != 200 && statusCode != 206)
 				throw new Exception("network not found");
 			InputStream is = response.getEntity().getContent();
-			// The read loop stops at 10000 bytes: once the buffer is full read asks for 0 bytes.
+			// The read loop stops at 10000 bytes: once the buffer is full read asks for 0 bytes and
+			// gets 0.
 			byte[] bytes = new byte[10000];
 			int length = 0;
 			while (true) {
 				final int bytesRead = is.read(bytes, length, bytes.length - length);
-				if (bytesRead < 0)
+				if (bytesRead <= 0)
 					break;
 				length += bytesRead;
 			}

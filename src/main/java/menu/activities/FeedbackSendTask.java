@@ -34,7 +34,7 @@ final class FeedbackSendTask extends AsyncTask {
 	private String sendOpinion() {
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpPost httpPost = new HttpPost(
-				"http://feedback.example/app/receive_opinion.php");
+				"https://feedback.example/app/receive_opinion.php");
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("Rate1", new Float(
 				feedback.ratingBarOne.getRating()).toString()));

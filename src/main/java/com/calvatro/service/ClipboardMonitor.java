@@ -87,7 +87,8 @@ public class ClipboardMonitor extends Service {
 		// Must take the same branch as onCreate; if onCreate registered nothing, pollThread or
 		// clipListener is still null here.
 		if (Build.VERSION.SDK_INT < 11) {
-			pollThread.interrupt();   // kill thread
+			if (pollThread != null)
+				pollThread.interrupt();   // kill thread
 		} else { // for devices with APIs> 10
 			android.content.ClipboardManager systemService = (android.content.ClipboardManager) getSystemService(android.content.Context.CLIPBOARD_SERVICE);
 			systemService.removePrimaryClipChangedListener((OnPrimaryClipChangedListener) clipListener);

@@ -14,11 +14,11 @@ final class FloatingThreadStarter implements Runnable {
 	public final void run() {
 		// Locks the service, as refreshFloatingButton and InterruptTask do.
 		synchronized (service) {
+			// A thread that is still set was started already; only a new one is started.
 			if (service.pollThread == null) {
 				service.pollThread = new Thread(new PollLoop(this));
+				service.pollThread.start();
 			}
-			// Thread.start throws if the thread was started already.
-			service.pollThread.start();
 		}
 	}
 }

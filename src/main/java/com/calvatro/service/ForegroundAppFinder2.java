@@ -47,7 +47,8 @@ public final class ForegroundAppFinder2 {
                                 }
                             }
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | NumberFormatException e) {
+                        // A process that exits meanwhile leaves its files unreadable and is skipped.
                         e.printStackTrace();
                     }
                 }
@@ -66,9 +67,6 @@ public final class ForegroundAppFinder2 {
         List<String> output = new ArrayList();
         try {
             Process process = Runtime.getRuntime().exec(command);
-            // Waits for exit before reading stdout, so a large output could fill the pipe before
-            // the read starts.
-            process.waitFor();
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line = reader.readLine();
             while (line != null) {
@@ -76,6 +74,8 @@ public final class ForegroundAppFinder2 {
                 line = reader.readLine();
             }
             reader.close();
+            // Waits for exit once stdout is read, so a large output cannot fill the pipe and stall.
+            process.waitFor();
             return output;
         } catch (IOException e) {
             e.printStackTrace();

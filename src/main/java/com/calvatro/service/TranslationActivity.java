@@ -159,6 +159,11 @@ public class TranslationActivity extends Activity implements TextWatcher,
 			// Add editors action listeners to the word edit text view
 			wordEditText.addTextChangedListener(this);
 			wordEditText.setOnEditorActionListener(this);
+			// Opened before the first lookup below, so that lookup finds the word when the
+			// dictionary was not loaded yet.
+			if (WikiVajehActivity.dictionary == null) {
+				WikiVajehActivity.dictionary = WordDictionary.open(this);
+			}
 			// start translation process from the last stored search result
 			DictionaryEntry searchResult = App.getSearchResult();
 			// Setting the text fires afterTextChanged, which runs the first lookup; selectAll lets
@@ -176,12 +181,6 @@ public class TranslationActivity extends Activity implements TextWatcher,
 			// Adjusts the layout once it has been laid out.
 			translationViewTreeObserver
 					.addOnGlobalLayoutListener(new TranslationLayoutListener(this));
-	
-			// Opened after the first lookup above, so that lookup finds nothing when the
-			// dictionary was not loaded yet.
-			if (WikiVajehActivity.dictionary == null) {
-				WikiVajehActivity.dictionary = WordDictionary.open(this);
-			}
 		}
 	}
 
@@ -195,9 +194,7 @@ public class TranslationActivity extends Activity implements TextWatcher,
 				.toString();
 		if (currentTranslation.length() > 0
 				&& bestDictionaryEntryTerm_Shape.length() > 0) {
-			// Compares references, not content, so this branch runs whenever the preview is
-			// nonempty.
-			if (wordEditText.getText().toString() != bestDictionaryEntryTerm_Shape) {
+			if (!wordEditText.getText().toString().equals(bestDictionaryEntryTerm_Shape)) {
 				wordEditText.setText(bestDictionaryEntryTerm_Shape);
 				wordEditText.selectAll();
 			}

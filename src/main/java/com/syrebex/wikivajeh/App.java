@@ -130,11 +130,10 @@ public class App extends Application implements TextToSpeech.OnInitListener {
                 if (!file.exists()) {
                     file.mkdirs();
                 }
-                // If the directory could not be created, dataDirectory stays null and the method
-                // returns null; the next call tries again.
-                if (file.exists()) dataDirectory = file.toString();
+                // If the directory could not be created, the app's own files folder is used.
+                dataDirectory = file.exists() ? file.toString() : instance.getFilesDir().toString();
              } else {
-                 // Used only when external storage is not mounted.
+                 // Used when external storage is not mounted.
                  dataDirectory = instance.getFilesDir().toString();
              }
         }

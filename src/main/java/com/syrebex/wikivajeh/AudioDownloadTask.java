@@ -85,7 +85,7 @@ final class AudioDownloadTask implements Runnable
                         fos = new FileOutputStream(file);
                         bos = new BufferedOutputStream(fos, 256 * 1024);
 
-                        while ((count = inputStream.read(buffer)) > 0 && ! Thread.interrupted())
+                        while ((count = inputStream.read(buffer)) > 0 && ! Thread.currentThread().isInterrupted())
                         {
                             bos.write(buffer, 0, count);
                         }
@@ -131,11 +131,12 @@ final class AudioDownloadTask implements Runnable
             }
             catch (Exception e)
             {
-                // network operation failed...
+                // network operation failed; a partly written clip is not kept
+                file.delete();
             }
         }
 
-        int i;
+        int i, retries = 0;
         chunks = SpeechManager.splitSentences(speaker.text);
         for (i = 0; i < chunks.size() && ! Thread.interrupted(); i++)
         {
@@ -175,7 +176,7 @@ final class AudioDownloadTask implements Runnable
                         fos = new FileOutputStream(file);
                         bos = new BufferedOutputStream(fos, 256 * 1024);
 
-                        while ((count = inputStream.read(buffer)) > 0 && ! Thread.interrupted())
+                        while ((count = inputStream.read(buffer)) > 0 && ! Thread.currentThread().isInterrupted())
                         {
                             bos.write(buffer, 0, count);
                         }
@@ -184,13 +185,13 @@ final class AudioDownloadTask implements Runnable
                         fos.close();
                         inputStream.close();
                     }
-                    else if (i == 0)
+                    else if (i == 0 || ++retries > 3)
                     {
                         throw new Exception("network not found");
                     }
                     else
                     {
-                        i--; // retry same chunk
+                        i--; // retry same chunk, at most three times in all
                         continue;
                     }
                 }
@@ -201,7 +202,8 @@ final class AudioDownloadTask implements Runnable
 
                 synchronized (speaker.pendingQueue)
                 {
-                    if (! Thread.interrupted())
+                    // The flag is kept, so the loop ends after a cancel.
+                    if (! Thread.currentThread().isInterrupted())
                     {
                         speaker.pendingQueue.add(text);
                         if (SpeechManager.mediaPlayer == null)
@@ -220,6 +222,8 @@ final class AudioDownloadTask implements Runnable
             catch (Exception e)
             {
                 e.printStackTrace();
+                // a partly written clip is not kept
+                file.delete();
                 speaker.handler.post(new NetworkErrorNotifier(this));
             }
         }

@@ -96,10 +96,8 @@ final class DatabaseLoadTask extends AsyncTask
       this.activity.handler.removeCallbacks(this.activity.searchTask);
       this.activity.searchTask.run();
     }
-    else if (App.storagePath != null)
+    else if (App.storagePath != null && WikiVajehActivity.dictionary != null)
     {
-      // This branch dereferences dictionary without a null check, so it assumes a successful load
-      // whenever storagePath is set.
       int i = WikiVajehActivity.dictionary.findWordIndex(App.storagePath);
       this.activity.dictionaryList.setSelection(i);
     }

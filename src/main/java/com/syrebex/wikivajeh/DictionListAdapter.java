@@ -82,7 +82,7 @@ public final class DictionListAdapter extends BaseAdapter implements View.OnTouc
 
     /**
      * Reads TextView's private "mMaximum" field by reflection once and caches it; if the lookup
-     * fails, maxLines stays null and unboxing it on return throws.
+     * fails, maxLines stays null and no line limit is assumed.
      */
     private int getMaxLines(TextView textView) {
         if (maxLines == null) {
@@ -101,7 +101,7 @@ public final class DictionListAdapter extends BaseAdapter implements View.OnTouc
             }
         }
 
-        return maxLines;
+        return maxLines != null ? maxLines : Integer.MAX_VALUE;
     }
 
     @SuppressLint({"NewApi"})
@@ -123,7 +123,7 @@ public final class DictionListAdapter extends BaseAdapter implements View.OnTouc
         }
         View imageView = parent.findViewById(R.id.theContinue);
         ScrollView sv = (ScrollView) parent.findViewById(R.id.theMeaningScrollView);
-        int textLength;
+        int textLength = -1;
         if (full) {
             parent.setBackgroundColor(0xFFFFFFFF);
         } else if (this.selectedItem != null && def.index == this.selectedItem.index) {
@@ -171,13 +171,13 @@ public final class DictionListAdapter extends BaseAdapter implements View.OnTouc
             meaningText = meaningText.replace(";", "<br/>");
         }
         if (moreIndex.length != 0) {
-            // The cap is clamped to the raw definition length, but the substring is cut from
-            // meaningText, whose replacements make it longer, so the cap holds.
-            moreIndex[0] = Math.min(moreIndex[0], def.definition.length());
-            meaningText = meaningText.substring(0, moreIndex[0]);
+            // The cap is clamped to the length of meaningText, whose replacements make it longer
+            // than the raw definition; textLength keeps that full length.
             textLength = meaningText.length();
+            moreIndex[0] = Math.min(moreIndex[0], textLength);
+            meaningText = meaningText.substring(0, moreIndex[0]);
             // drop a tag cut off by the truncation
-            for (int i = textLength - 1; i >= 0; i--) {
+            for (int i = meaningText.length() - 1; i >= 0; i--) {
                 char c = meaningText.charAt(i);
                 if (c == '>') {
                     break;
@@ -193,7 +193,7 @@ public final class DictionListAdapter extends BaseAdapter implements View.OnTouc
             if (imageView != null) {
                 // A shortened text shows the continue marker at once; otherwise the text is
                 // measured to see whether it needs more lines than the view allows.
-                if (meaningText.length() != def.definition.length()) {
+                if (meaningText.length() != textLength) {
                     imageView.setVisibility(View.VISIBLE);
                 } else {
                     textView.measure(0, 0);
@@ -257,7 +257,7 @@ public final class DictionListAdapter extends BaseAdapter implements View.OnTouc
             }
         }
 
-        if (item != null && item != oldView && item.getTag() != null) {
+        if (item != null && item.getTag() != null && (item != oldView || !item.getTag().equals(oldItem.index))) {
             this.selectedItem = (DictionaryEntry) getItem((int) item.getTag());
             this.selectedView = item;
             String term = this.selectedItem.term;

@@ -43,6 +43,7 @@ DownloadCompleteReceiver(UpdateDialogClickListener owner) {
 								context.startActivity(promptInstall);
 								}
 						}
+						c.close();
 					}
 				}
 			}

@@ -21,8 +21,9 @@ public class InstallerActivity extends Activity {
         switch (requestCode) {
             // 42 matches the request code used in onCreate.
             case 42:
-                // data is null if the called activity returned no intent, which would throw here.
-                dataRoot = data.getStringExtra("dataRoot"); 
+                // data is null if the called activity returned no intent.
+                if (data != null)
+                    dataRoot = data.getStringExtra("dataRoot"); 
                 synchronized(lock) {
                     // The lock makes resultReceived become true at most once across instances.
                     if(!resultReceived && !loading) {

@@ -18,6 +18,8 @@ final class PlaybackCompletionListener implements MediaPlayer.OnCompletionListen
         {
             owner.speaker.pendingQueue.remove(0);
 
+            if (mp != null)
+                mp.release();
             SpeechManager.mediaPlayer = null;
 
             if (owner.speaker.pendingQueue.size() > 0)

@@ -260,9 +260,11 @@ public final class SpeechManager {
                             "stringId");
                 }
                 tts.setOnUtteranceCompletedListener(this.internalCompletionListener);
-                if (ArabicText.isLatinDominant(this.text) && tts.getLanguage() != Locale.US) {
-                    tts.setLanguage(Locale.US);
-                    tts.setSpeechRate(0.90f);
+                if (ArabicText.isLatinDominant(this.text)) {
+                    if (tts.getLanguage() != Locale.US) {
+                        tts.setLanguage(Locale.US);
+                        tts.setSpeechRate(0.90f);
+                    }
                 } else if (tts.getLanguage() != Locale.ROOT) {
                     tts.setLanguage(Locale.ROOT);
                     tts.setSpeechRate(1.0f);

@@ -1,7 +1,5 @@
 package com.syrebex.wikivajeh;
 
-import android.widget.Toast;
-
 /**
  * Shows the crash message, waits 3 s so the toast can be seen, then exits with code 2.
  */
@@ -13,8 +11,9 @@ ToastCrashHandler(App app) {
 }
 	@Override
 	public final void uncaughtException(Thread thread, Throwable e) {
-		// The literal 1 is Toast.LENGTH_LONG.
-		Toast.makeText(App.instance,e.getMessage(),1).show();
+		// The crashed thread may have no looper, and a crashed main thread no longer runs its loop,
+		// so the toast is shown from a thread of its own.
+		new Thread(new CrashToastRunnable(e.getMessage())).start();
 		try {
 			Thread.sleep(3000);
 		} catch (InterruptedException e1) {

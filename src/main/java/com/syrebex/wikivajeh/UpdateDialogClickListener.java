@@ -53,7 +53,7 @@ final class UpdateDialogClickListener implements DialogInterface.OnClickListener
 
             UpdateChecker.downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 
-            Uri uri = Uri.parse(App.preferences.getString("updateURL", "http://updates.example/app"));
+            Uri uri = Uri.parse(App.preferences.getString("updateURL", "https://updates.example/app"));
             DownloadManager.Request request = new DownloadManager.Request(uri);
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, uri.getLastPathSegment());
             UpdateChecker.downloadId = UpdateChecker.downloadManager.enqueue(request);

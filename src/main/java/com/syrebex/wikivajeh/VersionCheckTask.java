@@ -47,7 +47,7 @@ final class VersionCheckTask extends AsyncTask
         byte[] arr = new byte[30000];
         int count, total, status;
 
-        request = new HttpGet("http://updates.example/app/send_version.php?package=" + App.instance.getPackageName());
+        request = new HttpGet("https://updates.example/app/send_version.php?package=" + App.instance.getPackageName());
 
         try
         {

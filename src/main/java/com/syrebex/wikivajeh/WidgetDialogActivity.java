@@ -239,9 +239,7 @@ public class WidgetDialogActivity extends Activity implements TextWatcher,
         // Enter accepts the completion preview only when both fields have text; otherwise the
         // default action runs.
         if(text.length() > 0 && previewText.length() > 0) {
-            // This compares references, not contents, so the text is replaced on almost every
-            // call.
-            if(wordEditText.getText().toString() != previewText) {
+            if(!wordEditText.getText().toString().equals(previewText)) {
                 wordEditText.setText(previewText);
                 wordEditText.selectAll();                
             }

@@ -37,5 +37,6 @@ final class WidgetPositionListener implements
 	    RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams)
 	            activity.mainLayout.getLayoutParams();
 	    p.setMargins(translationLeftMargin, translationTopMargin, 0, 0);
+	    activity.mainLayout.setLayoutParams(p);
 	}
 }

@@ -120,6 +120,7 @@ public class WikiVajehActivity extends Activity implements
 				ky = getAssets().open("ipa.txt");
 				byte[] keyMap = new byte[ky.available()];
 				ky.read(keyMap);
+				ky.close();
 				String[] sample = (new String(keyMap, "utf8")).split("\n");
 				phoneticMap = new Hashtable();
 				// An odd line count would make sample[i + 1] throw on the last key.
@@ -290,7 +291,7 @@ public class WikiVajehActivity extends Activity implements
 	public final void setupMeaningView() {
 		final ScrollView scrollView = (ScrollView) findViewById(R.id.theMeaningScrollView);
 		scrollView.removeAllViews();
-		if ("utf-8".equals(dictionary.charset)) {
+		if (dictionary != null && "utf-8".equals(dictionary.charset)) {
 			// WebKit view
 			final WebView web = new WebView(WikiVajehActivity.this);
 			web.setId(R.id.theMeaning);

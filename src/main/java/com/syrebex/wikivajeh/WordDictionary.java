@@ -153,6 +153,7 @@ public final class WordDictionary
   }
 
   private static void extractZip(InputStream paramInputStream, File paramFile)
+    throws IOException
   {
     // Writes every entry under the target folder; the canonical-path check skips any entry name
     // that would resolve outside it.
@@ -167,8 +168,6 @@ public final class WordDictionary
         if (localZipEntry == null)
           break;
         File localFile = new File(paramFile, localZipEntry.getName());
-        // Catching every exception means a failed extraction shows up only as missing or wrongly
-        // sized files.
         if (!localFile.getCanonicalPath().startsWith(str))
           continue;
         if (localZipEntry.isDirectory())
@@ -180,21 +179,28 @@ public final class WordDictionary
           localFile.createNewFile();
           FileOutputStream localFileOutputStream = new FileOutputStream(localFile);
           BufferedOutputStream localBufferedOutputStream = new BufferedOutputStream(localFileOutputStream, 262144);
-          while (true)
+          try
           {
-            int i = localZipInputStream.read(arrayOfByte);
-            if (i <= 0)
-              break;
-            localBufferedOutputStream.write(arrayOfByte, 0, i);
+            while (true)
+            {
+              int i = localZipInputStream.read(arrayOfByte);
+              if (i <= 0)
+                break;
+              localBufferedOutputStream.write(arrayOfByte, 0, i);
+            }
           }
-          localBufferedOutputStream.close();
-          localFileOutputStream.close();
+          finally
+          {
+            localBufferedOutputStream.close();
+            localFileOutputStream.close();
+          }
         }
       }
-      localZipInputStream.close();
     }
-    catch (Exception localException)
+    finally
     {
+      // A failed extraction reaches the caller, which reports it and reads the data into memory.
+      localZipInputStream.close();
     }
   }
 

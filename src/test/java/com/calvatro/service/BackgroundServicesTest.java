@@ -70,6 +70,9 @@ public class BackgroundServicesTest {
 		assertNotNull(FloatingButtonService.pollThread);
 		assertTrue(FloatingButtonService.pollThread.isAlive());
 		Thread polling = FloatingButtonService.pollThread;
+		// started again, as each dictionary load does, it keeps the thread it has
+		controller.startCommand(0, 3);
+		assertTrue(FloatingButtonService.pollThread == polling);
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(ScreenMonitor.screenOn);
@@ -193,5 +196,11 @@ public class BackgroundServicesTest {
 		activity.openDictionaryActivity(null);
 		assertEquals(WikiVajehActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(activity.isFinishing());
+
+		// opened before the dictionary is, it still starts from the last result
+		WikiVajehActivity.dictionary = null;
+		TranslationActivity fresh = Robolectric.buildActivity(TranslationActivity.class).setup().get();
+		assertEquals("court", App.getSearchResult().term);
+		assertEquals(activity.translationText.getText().toString(), fresh.translationText.getText().toString());
 	}
 }

@@ -300,6 +300,12 @@ public class DictionaryScreenTest {
 		activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(activity.menuController.isShowing());
+
+		// a menu shown with no items stays hidden and can still be filled
+		com.pelderen.GridPopupMenu empty = new com.pelderen.GridPopupMenu(activity, null);
+		empty.show(activity.wordEditText);
+		assertFalse(empty.isShowing());
+		empty.setItems(new ArrayList());
 	}
 
 	@Test
@@ -329,6 +335,14 @@ public class DictionaryScreenTest {
 		assertEquals("com.dadestan.lawterminology", App.preferences.getString("selectedDatabasePackageName", null));
 		assertTrue(WikiVajehActivity.dictionary != before);
 		assertEquals("com.dadestan.lawterminology", WikiVajehActivity.dictionary.packageName);
+
+		// a package that isn't installed loads nothing: the panel stands in for the list
+		App.setSearchResult(null);
+		WikiVajehActivity missing = org.robolectric.Robolectric.buildActivity(WikiVajehActivity.class,
+				new Intent().putExtra("selectedDatabasePackageName", "com.example.missing")).setup().get();
+		Host.waitFor("the failed load", () -> missing.dictionaryList.getVisibility() == View.GONE, 10000);
+		assertNull(WikiVajehActivity.dictionary);
+		assertEquals(View.VISIBLE, missing.selectedWordPanel.getVisibility());
 	}
 
 	@Test
@@ -373,5 +387,7 @@ public class DictionaryScreenTest {
 		DictionaryEntry law = WikiVajehActivity.dictionary.getEntry(indexOf("\u0642\u0627\u0646\u0648\u0646"));
 		assertEquals(" /ghaanoon/", law.pronunciation);
 		assertEquals("law; statute", law.definition);
+		assertEquals("law\nstatute", ((TextView) row(law.index).findViewById(R.id.theMeaning)).getText().toString());
+		assertEquals(View.GONE, row(law.index).findViewById(R.id.theContinue).getVisibility());
 	}
 }

@@ -120,8 +120,10 @@ public class SpeechTest {
 		assertTrue(servers.requests.contains("GET tokens.example:8084/gt/tk.php"));
 		assertTrue(servers.requests.contains("GET translate.google.com/translate_tts"));
 		assertTrue(activity.speechToggleButton.isChecked());
+		android.media.MediaPlayer player = SpeechManager.mediaPlayer;
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
 		assertNull(SpeechManager.mediaPlayer);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 		assertEquals(View.INVISIBLE, activity.speechGlowFrame.getVisibility());
 		assertFalse(activity.speechPlayer.speaking);
 		assertNull(activity.speechPlayer.speechThread);
@@ -190,8 +192,29 @@ public class SpeechTest {
 		setNetwork(true);
 		App.preferences.edit().putInt("selectedTTSType", 1).putBoolean("isTTSEnabled", true).commit();
 		pressSpeech();
-		assertEquals("affidavit", shadowOf(Host.engineReady()).getLastSpokenText());
+		TextToSpeech engine = Host.engineReady();
+		assertEquals("affidavit", shadowOf(engine).getLastSpokenText());
 		assertFalse(servers.requests.contains("GET translate.google.com/translate_tts"));
+		shadowOf(Looper.getMainLooper()).idle();
+		select("court");
+		pressSpeech();
+		assertEquals("court", shadowOf(engine).getLastSpokenText());
+		assertEquals(Locale.US, shadowOf(engine).getCurrentLanguage());
+	}
+
+	@Test
+	public void withItsStorageFolderBlockedTheClipIsKeptInTheAppsOwnFiles() throws Exception {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		File data = new File(android.os.Environment.getExternalStorageDirectory(), "Android/data");
+		data.mkdirs();
+		new File(data, activity.getPackageName()).createNewFile();
+		Host.newProcess();
+		File clip = new File(activity.getFilesDir(), CommonUtils.md5("court"));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(100, 0));
+		select("court");
+		activity.findViewById(R.id.speechToggleButton).performClick();
+		awaitPlaying();
+		assertTrue(clip.length() > 44);
 	}
 
 	@Test
@@ -255,6 +278,8 @@ public class SpeechTest {
 		java.lang.reflect.Field received = InstallerActivity.class.getDeclaredField("resultReceived");
 		received.setAccessible(true);
 		assertTrue((Boolean) received.get(null));
+		// backing out of the check returns no intent
+		shadowOf(installer).receiveResult(asked.intent, android.app.Activity.RESULT_CANCELED, null);
 	}
 
 	@Test

@@ -117,6 +117,8 @@ public class WidgetTest {
 		place = (RelativeLayout.LayoutParams) centred.mainLayout.getLayoutParams();
 		assertEquals((320 - centred.mainLayout.getMeasuredWidth()) / 2, place.leftMargin);
 		assertEquals(30, place.topMargin);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+		assertEquals(30, centred.mainLayout.getTop());
 	}
 
 	@Test
