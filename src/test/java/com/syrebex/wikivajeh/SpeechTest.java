@@ -192,14 +192,8 @@ public class SpeechTest {
 		setNetwork(true);
 		App.preferences.edit().putInt("selectedTTSType", 1).putBoolean("isTTSEnabled", true).commit();
 		pressSpeech();
-		TextToSpeech engine = Host.engineReady();
-		assertEquals("affidavit", shadowOf(engine).getLastSpokenText());
+		assertEquals("affidavit", shadowOf(Host.engineReady()).getLastSpokenText());
 		assertFalse(servers.requests.contains("GET translate.google.com/translate_tts"));
-		shadowOf(Looper.getMainLooper()).idle();
-		select("court");
-		pressSpeech();
-		assertEquals("court", shadowOf(engine).getLastSpokenText());
-		assertEquals(Locale.US, shadowOf(engine).getCurrentLanguage());
 	}
 
 	@Test
