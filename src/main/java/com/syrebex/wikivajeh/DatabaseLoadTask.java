@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.View;
 
 import com.dadestan.lawterminology.R;
 import com.syrebex.ArabicText;
@@ -18,33 +19,24 @@ final class DatabaseLoadTask extends AsyncTask
   final WikiVajehActivity activity;
   ProgressDialog progressDialog = null;
 
-  private DatabaseLoadTask(WikiVajehActivity paramWikiVajehActivity)
+  DatabaseLoadTask(WikiVajehActivity activity)
   {
-    this.activity = paramWikiVajehActivity;
-  }
-
-  /**
-   * The byte parameter is ignored; it only gives this constructor a different signature from the
-   * private one.
-   */
-  DatabaseLoadTask(WikiVajehActivity paramWikiVajehActivity, byte paramByte)
-  {
-    this(paramWikiVajehActivity);
+    this.activity = activity;
   }
 
   @Override
-  protected final Object doInBackground(Object[] arrayOfObject)
+  protected final Object doInBackground(Object[] params)
   {
-    Bundle localBundle = this.activity.getIntent().getExtras();
-    if (localBundle != null)
+    Bundle extras = this.activity.getIntent().getExtras();
+    if (extras != null)
     {
-      String str = localBundle.getString("selectedDatabasePackageName");
-      if (str != null)
+      String packageName = extras.getString("selectedDatabasePackageName");
+      if (packageName != null)
       {
         // The extra is removed so that a later run of this task does not treat the same choice as
         // a new database switch.
-        localBundle.remove("selectedDatabasePackageName");
-        SecurityActivity.saveSelectedDatabase(str);
+        extras.remove("selectedDatabasePackageName");
+        SecurityActivity.saveSelectedDatabase(packageName);
         // Clearing the shared dictionary forces the newly selected database to be opened below.
         WikiVajehActivity.dictionary = null;
       }
@@ -56,9 +48,9 @@ final class DatabaseLoadTask extends AsyncTask
       // its result comes back under request code 6.
       if (!App.preferences.getBoolean("isTTSEnabled", false))
       {
-        Intent localIntent = new Intent();
-        localIntent.setAction("android.speech.tts.engine.CHECK_TTS_DATA");
-        this.activity.startActivityForResult(localIntent, 6);
+        Intent intent = new Intent();
+        intent.setAction("android.speech.tts.engine.CHECK_TTS_DATA");
+        this.activity.startActivityForResult(intent, 6);
       }
     }
     WikiVajehActivity.startClipboardMonitor(this.activity);
@@ -68,38 +60,37 @@ final class DatabaseLoadTask extends AsyncTask
   }
 
   @Override
-  protected final void onPostExecute(Object paramObject)
+  protected final void onPostExecute(Object result)
   {
-    super.onPostExecute((Void)paramObject);
+    super.onPostExecute(result);
     // open returns null when neither index source loaded, so the selected-word panel is shown in
     // place of the list.
     if (WikiVajehActivity.dictionary != null)
     {
       this.activity.suggestionPanel = new DictionListAdapter(this.activity, WikiVajehActivity.dictionary, this.activity.findViewById(R.id.mainLayout));
       this.activity.dictionaryList.setAdapter(this.activity.suggestionPanel);
-      this.activity.dictionaryList.setVisibility(0);
-      this.activity.selectedWordPanel.setVisibility(8);
+      this.activity.dictionaryList.setVisibility(View.VISIBLE);
+      this.activity.selectedWordPanel.setVisibility(View.GONE);
     }
     else
     {
-      this.activity.dictionaryList.setVisibility(8);
-      this.activity.selectedWordPanel.setVisibility(0);
+      this.activity.dictionaryList.setVisibility(View.GONE);
+      this.activity.selectedWordPanel.setVisibility(View.VISIBLE);
     }
     this.activity.wordEditText.addTextChangedListener(this.activity);
     this.activity.wordEditText.setOnEditorActionListener(this.activity);
-    DictionaryEntry localDictionaryEntry = App.getSearchResult();
-    if (localDictionaryEntry != null)
+    DictionaryEntry searchResult = App.getSearchResult();
+    if (searchResult != null)
     {
       // A pending search result wins over the stored word; the delayed search is cancelled and run
       // at once instead.
-      this.activity.wordEditText.setText(localDictionaryEntry.term);
+      this.activity.wordEditText.setText(searchResult.term);
       this.activity.handler.removeCallbacks(this.activity.searchTask);
       this.activity.searchTask.run();
     }
     else if (App.storagePath != null && WikiVajehActivity.dictionary != null)
     {
-      int i = WikiVajehActivity.dictionary.findWordIndex(App.storagePath);
-      this.activity.dictionaryList.setSelection(i);
+      this.activity.dictionaryList.setSelection(WikiVajehActivity.dictionary.findWordIndex(App.storagePath));
     }
     this.activity.setupMeaningView();
     if (this.progressDialog != null)
@@ -116,7 +107,7 @@ final class DatabaseLoadTask extends AsyncTask
     if (WikiVajehActivity.dictionary == null)
     {
       this.progressDialog = new ProgressDialog(this.activity);
-      this.progressDialog.setProgressStyle(0);
+      this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
       this.progressDialog.setMessage(this.activity.getString(R.string.splashText));
       this.progressDialog.setCancelable(false);
       this.progressDialog.show();

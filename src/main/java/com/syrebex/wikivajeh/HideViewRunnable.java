@@ -1,5 +1,6 @@
 package com.syrebex.wikivajeh;
 
+import android.view.View;
 import android.view.animation.AnimationUtils;
 
 import com.dadestan.lawterminology.R;
@@ -13,18 +14,17 @@ final class HideViewRunnable
 {
   final TtsCompletionListener listener;
 
-  HideViewRunnable(TtsCompletionListener paramTtsCompletionListener)
+  HideViewRunnable(TtsCompletionListener listener)
   {
-    this.listener = paramTtsCompletionListener;
+    this.listener = listener;
   }
 
   @Override
   public final void run()
   {
     this.listener.activity.speechGlowFrame.setAnimation(AnimationUtils.loadAnimation(this.listener.activity, R.anim.hide));
-    // 4 is INVISIBLE, so the glow frame keeps its layout space and the surrounding views do not
-    // shift.
-    this.listener.activity.speechGlowFrame.setVisibility(4);
+    // INVISIBLE, so the glow frame keeps its layout space and the surrounding views do not shift.
+    this.listener.activity.speechGlowFrame.setVisibility(View.INVISIBLE);
     this.listener.activity.speechToggleButton.setChecked(false);
   }
 }

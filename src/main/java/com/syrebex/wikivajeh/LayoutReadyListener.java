@@ -11,9 +11,9 @@ final class LayoutReadyListener
 {
   final DatabaseLoadTask task;
 
-  LayoutReadyListener(DatabaseLoadTask paramDatabaseLoadTask)
+  LayoutReadyListener(DatabaseLoadTask task)
   {
-    this.task = paramDatabaseLoadTask;
+    this.task = task;
   }
 
   @Override

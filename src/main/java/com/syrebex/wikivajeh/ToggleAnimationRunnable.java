@@ -1,5 +1,6 @@
 package com.syrebex.wikivajeh;
 
+import android.view.View;
 import android.view.animation.AnimationUtils;
 
 import com.dadestan.lawterminology.R;
@@ -13,26 +14,25 @@ final class ToggleAnimationRunnable
 {
   final WikiVajehActivity activity;
 
-  ToggleAnimationRunnable(WikiVajehActivity paramWikiVajehActivity)
+  ToggleAnimationRunnable(WikiVajehActivity activity)
   {
-    this.activity = paramWikiVajehActivity;
+    this.activity = activity;
   }
 
   @Override
   public final void run()
   {
-    // Visibility constants: 0 is VISIBLE and 8 is GONE, so the dim view takes no layout space
-    // while the menu is closed.
+    // GONE, so the dim view takes no layout space while the menu is closed.
     if (this.activity.menuController.isShowing())
     {
       this.activity.menuToggleButton.setChecked(true);
-      this.activity.menuDimView.setVisibility(0);
+      this.activity.menuDimView.setVisibility(View.VISIBLE);
       this.activity.menuDimView.setAnimation(AnimationUtils.loadAnimation(this.activity, R.anim.show));
     }
     else
     {
       this.activity.menuToggleButton.setChecked(false);
-      this.activity.menuDimView.setVisibility(8);
+      this.activity.menuDimView.setVisibility(View.GONE);
       this.activity.menuDimView.setAnimation(AnimationUtils.loadAnimation(this.activity, R.anim.hide));
     }
   }

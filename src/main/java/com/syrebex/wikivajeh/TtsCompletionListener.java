@@ -11,13 +11,13 @@ final class TtsCompletionListener
 {
   final WikiVajehActivity activity;
 
-  TtsCompletionListener(WikiVajehActivity paramWikiVajehActivity)
+  TtsCompletionListener(WikiVajehActivity activity)
   {
-    this.activity = paramWikiVajehActivity;
+    this.activity = activity;
   }
 
   @Override
-  public final void onUtteranceCompleted(String paramString)
+  public final void onUtteranceCompleted(String utteranceId)
   {
     this.activity.runOnUiThread(new HideViewRunnable(this));
   }

@@ -509,7 +509,7 @@ public class WikiVajehActivity extends Activity implements
 
 		// The dictionary loads in the background, so dictionary may still be null while the first
 		// searches run.
-		new DatabaseLoadTask(this, (byte) 0).execute();
+		new DatabaseLoadTask(this).execute();
 		ArabicText.applyFont(this, 5);
 	}
 

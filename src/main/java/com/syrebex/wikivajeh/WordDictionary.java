@@ -46,63 +46,63 @@ public final class WordDictionary
    * Loads resources from the selected database package; the index and text sizes it reads decide
    * whether to extract the files again.
    */
-  private WordDictionary(Activity paramActivity)
+  private WordDictionary(Activity activity)
   {
-    this.activity = paramActivity;
+    this.activity = activity;
     for (int i = 0; i < this.alphabet.length(); i++)
       this.charOrder.put(Character.valueOf(this.alphabet.charAt(i)), Integer.valueOf(i));
-    long l1 = 0L;
-    long l2 = 0L;
-    String str1 = null;
-    int i1 = 0;
-    int i2 = 0;
-    this.resources = paramActivity.getResources();
-    this.packageName = App.preferences.getString("selectedDatabasePackageName", paramActivity.getPackageName());
+    long dictionFileSize = 0L;
+    long indexFileSize = 0L;
+    String firstTimeWord = null;
+    int dictionId = 0;
+    int charsetId = 0;
+    this.resources = activity.getResources();
+    this.packageName = App.preferences.getString("selectedDatabasePackageName", activity.getPackageName());
     try
     {
       // If the package is missing, the sizes stay 0 and the diction id stays 0, so nothing is
       // opened and open returns null.
-      this.resources = paramActivity.getPackageManager().getResourcesForApplication(this.packageName);
-      i1 = this.resources.getIdentifier("diction", "raw", this.packageName);
-      i2 = this.resources.getIdentifier("charset", "string", this.packageName);
-      int i4 = this.resources.getIdentifier("indexfileSize", "string", this.packageName);
-      int i5 = this.resources.getIdentifier("dictionfileSize", "string", this.packageName);
-      int i6 = this.resources.getIdentifier("firstTimeWord", "string", this.packageName);
-      if ((i4 > 0) && (i5 > 0))
+      this.resources = activity.getPackageManager().getResourcesForApplication(this.packageName);
+      dictionId = this.resources.getIdentifier("diction", "raw", this.packageName);
+      charsetId = this.resources.getIdentifier("charset", "string", this.packageName);
+      int indexSizeId = this.resources.getIdentifier("indexfileSize", "string", this.packageName);
+      int dictionSizeId = this.resources.getIdentifier("dictionfileSize", "string", this.packageName);
+      int firstTimeWordId = this.resources.getIdentifier("firstTimeWord", "string", this.packageName);
+      if ((indexSizeId > 0) && (dictionSizeId > 0))
       {
-        l2 = Long.parseLong(this.resources.getString(i4));
-        l1 = Long.parseLong(this.resources.getString(i5));
+        indexFileSize = Long.parseLong(this.resources.getString(indexSizeId));
+        dictionFileSize = Long.parseLong(this.resources.getString(dictionSizeId));
       }
-      if (i6 > 0)
-        str1 = this.resources.getString(i6);
+      if (firstTimeWordId > 0)
+        firstTimeWord = this.resources.getString(firstTimeWordId);
     }
-    catch (PackageManager.NameNotFoundException localNameNotFoundException)
+    catch (PackageManager.NameNotFoundException e)
     {
-      localNameNotFoundException.printStackTrace();
+      e.printStackTrace();
     }
-    if (i1 > 0)
+    if (dictionId > 0)
     {
-      if (Environment.getExternalStorageState().equals("mounted"))
+      if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
       {
         // Files are kept under the package's external files folder so they can be opened for
         // random access and not held in memory.
-        File localFile3 = new File(Environment.getExternalStorageDirectory(), "Android/data/" + this.packageName + "/files");
-        if (!localFile3.exists())
-          localFile3.mkdirs();
+        File folder = new File(Environment.getExternalStorageDirectory(), "Android/data/" + this.packageName + "/files");
+        if (!folder.exists())
+          folder.mkdirs();
         try
         {
-          File localFile1 = new File(localFile3, "/" + "diction" + ".index");
-          File localFile2 = new File(localFile3, "/" + "diction" + ".txt");
+          File storedIndex = new File(folder, "diction.index");
+          File storedDiction = new File(folder, "diction.txt");
           // extract again when the stored files do not have the expected sizes
-          if ((localFile1.length() != l2) || (localFile2.length() != l1))
-            extractZip(this.resources.openRawResource(i1), localFile3);
-          if ((localFile1.exists()) && (localFile2.exists()))
+          if ((storedIndex.length() != indexFileSize) || (storedDiction.length() != dictionFileSize))
+            extractZip(this.resources.openRawResource(dictionId), folder);
+          if ((storedIndex.exists()) && (storedDiction.exists()))
           {
-            this.indexFile = new RandomAccessFile(localFile1, "r");
-            this.dictionFile = new RandomAccessFile(localFile2, "r");
+            this.indexFile = new RandomAccessFile(storedIndex, "r");
+            this.dictionFile = new RandomAccessFile(storedDiction, "r");
           }
         }
-        catch (Exception localException2)
+        catch (Exception e)
         {
           // Any failure here is reported as a disk-space problem; control then falls through to
           // the in-memory loading path.
@@ -115,9 +115,9 @@ public final class WordDictionary
       {
         try
         {
-          loadFromStream(this.resources.openRawResource(i1));
+          loadFromStream(this.resources.openRawResource(dictionId));
         }
-        catch (Exception localException3)
+        catch (Exception e)
         {
           this.activity.runOnUiThread(new NotEnoughMemorySpaceTask(this));
           try
@@ -125,26 +125,25 @@ public final class WordDictionary
             // The pause keeps the memory warning on screen before the process is terminated.
             Thread.sleep(7000L);
           }
-          catch (InterruptedException localInterruptedException)
+          catch (InterruptedException interrupted)
           {
-            localInterruptedException.printStackTrace();
+            interrupted.printStackTrace();
           }
           System.exit(0);
           return;
         }
       }
       this.cache = new LruCache();
-      for (int k = 0; k < this.categoryNames.length; k++)
+      for (int i = 0; i < this.categoryNames.length; i++)
       {
-        String[] arrayOfString = this.categoryNames;
         // Each category name is wrapped in red HTML once, so that definitions later show it as a
         // coloured label.
-        arrayOfString[k] = ("<font color='#801B1B'>" + this.categoryNames[k] + ": " + "</font>");
+        this.categoryNames[i] = "<font color='#801B1B'>" + this.categoryNames[i] + ": </font>";
       }
       if (App.getSearchResult() == null)
-        App.storagePath = str1;
-      if (i2 > 0)
-        this.charset = this.resources.getString(i2);
+        App.storagePath = firstTimeWord;
+      if (charsetId > 0)
+        this.charset = this.resources.getString(charsetId);
       else
         this.charset = "windows-1256";
       new Thread(new SecurityCheckTask(this)).start();
@@ -152,47 +151,47 @@ public final class WordDictionary
     }
   }
 
-  private static void extractZip(InputStream paramInputStream, File paramFile)
+  private static void extractZip(InputStream input, File folder)
     throws IOException
   {
     // Writes every entry under the target folder; the canonical-path check skips any entry name
     // that would resolve outside it.
-    ZipInputStream localZipInputStream = new ZipInputStream(new BufferedInputStream(paramInputStream, 262144));
-    byte[] arrayOfByte = new byte[16384];
+    ZipInputStream zip = new ZipInputStream(new BufferedInputStream(input, 262144));
+    byte[] buffer = new byte[16384];
     try
     {
-      String str = paramFile.getCanonicalPath() + File.separator;
+      String folderPath = folder.getCanonicalPath() + File.separator;
       while (true)
       {
-        ZipEntry localZipEntry = localZipInputStream.getNextEntry();
-        if (localZipEntry == null)
+        ZipEntry entry = zip.getNextEntry();
+        if (entry == null)
           break;
-        File localFile = new File(paramFile, localZipEntry.getName());
-        if (!localFile.getCanonicalPath().startsWith(str))
+        File file = new File(folder, entry.getName());
+        if (!file.getCanonicalPath().startsWith(folderPath))
           continue;
-        if (localZipEntry.isDirectory())
+        if (entry.isDirectory())
         {
-          localFile.mkdir();
+          file.mkdir();
         }
         else
         {
-          localFile.createNewFile();
-          FileOutputStream localFileOutputStream = new FileOutputStream(localFile);
-          BufferedOutputStream localBufferedOutputStream = new BufferedOutputStream(localFileOutputStream, 262144);
+          file.createNewFile();
+          FileOutputStream fileOutput = new FileOutputStream(file);
+          BufferedOutputStream output = new BufferedOutputStream(fileOutput, 262144);
           try
           {
             while (true)
             {
-              int i = localZipInputStream.read(arrayOfByte);
-              if (i <= 0)
+              int count = zip.read(buffer);
+              if (count <= 0)
                 break;
-              localBufferedOutputStream.write(arrayOfByte, 0, i);
+              output.write(buffer, 0, count);
             }
           }
           finally
           {
-            localBufferedOutputStream.close();
-            localFileOutputStream.close();
+            output.close();
+            fileOutput.close();
           }
         }
       }
@@ -200,65 +199,65 @@ public final class WordDictionary
     finally
     {
       // A failed extraction reaches the caller, which reports it and reads the data into memory.
-      localZipInputStream.close();
+      zip.close();
     }
   }
 
   /**
    * Returns null when neither an in-memory index nor an index file could be loaded.
    */
-  public static WordDictionary open(Activity paramActivity)
+  public static WordDictionary open(Activity activity)
   {
-    WordDictionary localWordDictionary = new WordDictionary(paramActivity);
-    if ((localWordDictionary.indexBuffer == null) && (localWordDictionary.indexFile == null))
-      localWordDictionary = null;
-    return localWordDictionary;
+    WordDictionary dictionary = new WordDictionary(activity);
+    if ((dictionary.indexBuffer == null) && (dictionary.indexFile == null))
+      dictionary = null;
+    return dictionary;
   }
 
-  private void loadFromStream(InputStream paramInputStream)
+  private void loadFromStream(InputStream input)
   {
-    ZipInputStream localZipInputStream = new ZipInputStream(new BufferedInputStream(paramInputStream, 262144));
+    ZipInputStream zip = new ZipInputStream(new BufferedInputStream(input, 262144));
     try
     {
       while (true)
       {
-        ZipEntry localZipEntry = localZipInputStream.getNextEntry();
-        if (localZipEntry == null)
+        ZipEntry entry = zip.getNextEntry();
+        if (entry == null)
           break;
-        int i;
-        int j;
-        if (localZipEntry.getName().equals("diction.index"))
+        int offset;
+        int count;
+        if (entry.getName().equals("diction.index"))
         {
           // Buffers are sized from the entry header; a size of -1, meaning unknown, would make the
           // array allocation throw.
-          this.indexBuffer = new byte[(int)localZipEntry.getSize()];
-          i = 0;
+          this.indexBuffer = new byte[(int)entry.getSize()];
+          offset = 0;
           while (true)
           {
             // The loop reads until the buffer is full, because a single read may return fewer
             // bytes than requested.
-            j = localZipInputStream.read(this.indexBuffer, i, this.indexBuffer.length - i);
-            if (j <= 0)
+            count = zip.read(this.indexBuffer, offset, this.indexBuffer.length - offset);
+            if (count <= 0)
               break;
-            i += j;
+            offset += count;
           }
         }
-        if (localZipEntry.getName().equals("diction.txt"))
+        if (entry.getName().equals("diction.txt"))
         {
-          this.dictionBuffer = new byte[(int)localZipEntry.getSize()];
-          i = 0;
+          this.dictionBuffer = new byte[(int)entry.getSize()];
+          offset = 0;
           while (true)
           {
-            j = localZipInputStream.read(this.dictionBuffer, i, this.dictionBuffer.length - i);
-            if (j <= 0)
+            count = zip.read(this.dictionBuffer, offset, this.dictionBuffer.length - offset);
+            if (count <= 0)
               break;
-            i += j;
+            offset += count;
           }
         }
       }
-      localZipInputStream.close();
+      zip.close();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
   }
@@ -286,186 +285,181 @@ public final class WordDictionary
    * Returns the index of an exact match; when there is no match, it returns the last probed index,
    * which lies near the insertion point.
    */
-  public final int findWordIndex(String paramString)
+  public final int findWordIndex(String word)
   {
     // Only a null input or this very string instance returns early, because == compares
     // references, not contents.
-    if ((paramString == null) || (paramString == ""))
+    if ((word == null) || (word == ""))
       return 0;
-    String str1 = ArabicText.shapeArabic(paramString, new int[0]).toUpperCase();
-    int k = getEntryCount();
-    int m = 0;
-    int i = 0;
+    String shapedWord = ArabicText.shapeArabic(word, new int[0]).toUpperCase();
+    int high = getEntryCount();
+    int low = 0;
+    int middle = 0;
     // binary search over the sorted entries
-    while (k >= m)
+    while (high >= low)
     {
-      i = (k + m) / 2;
-      int n;
-      // Near the end of the search, n is 1 so the bounds still move past i; otherwise the bounds
-      // are set to i itself.
-      if (k - 1 <= m)
-        n = 1;
+      middle = (high + low) / 2;
+      int step;
+      // Near the end of the search, step is 1 so the bounds still move past middle; otherwise the
+      // bounds are set to middle itself.
+      if (high - 1 <= low)
+        step = 1;
       else
-        n = 0;
-      DictionaryEntry localDictionaryEntry = getEntry(i);
-      if (localDictionaryEntry == null)
-        return i;
-      String str2 = localDictionaryEntry.term.toUpperCase();
-      int i16 = 0;
-      int i17 = 0;
-      for (; (i16 < str2.length()) && (i16 < str1.length()); i16++)
+        step = 0;
+      DictionaryEntry entry = getEntry(middle);
+      if (entry == null)
+        return middle;
+      String term = entry.term.toUpperCase();
+      int position = 0;
+      int difference = 0;
+      for (; (position < term.length()) && (position < shapedWord.length()); position++)
       {
-        int i18 = str1.charAt(i16);
-        int i19 = str2.charAt(i16);
+        int wordChar = shapedWord.charAt(position);
+        int termChar = term.charAt(position);
         // ASCII A-Z are folded to lower case so they match the lower-case letters used as rank
         // keys.
-        if ((i18 >= 65) && (i18 <= 90))
-          i18 += 32;
-        if ((i19 >= 65) && (i19 <= 90))
-          i19 += 32;
-        Integer localInteger1 = (Integer)this.charOrder.get(Character.valueOf((char)i18));
-        Integer localInteger2 = (Integer)this.charOrder.get(Character.valueOf((char)i19));
-        if ((localInteger1 != null) && (localInteger2 != null))
-          i17 = localInteger1.intValue() - localInteger2.intValue();
+        if ((wordChar >= 65) && (wordChar <= 90))
+          wordChar += 32;
+        if ((termChar >= 65) && (termChar <= 90))
+          termChar += 32;
+        Integer wordRank = (Integer)this.charOrder.get(Character.valueOf((char)wordChar));
+        Integer termRank = (Integer)this.charOrder.get(Character.valueOf((char)termChar));
+        if ((wordRank != null) && (termRank != null))
+          difference = wordRank.intValue() - termRank.intValue();
         else
-          i17 = i18 - i19;
-        if (i17 != 0)
+          difference = wordChar - termChar;
+        if (difference != 0)
           break;
       }
-      if ((i16 == str1.length()) && (i16 == str2.length()))
-        return i;
-      if (i17 == 0)
+      if ((position == shapedWord.length()) && (position == term.length()))
+        return middle;
+      if (difference == 0)
       {
         // When one word is a prefix of the other, the shorter word sorts first.
-        if (str1.length() < str2.length())
-          k = i - n;
+        if (shapedWord.length() < term.length())
+          high = middle - step;
         else
-          m = i + n;
+          low = middle + step;
       }
-      else if (i17 < 0)
-        k = i - n;
+      else if (difference < 0)
+        high = middle - step;
       else
-        m = i + n;
+        low = middle + step;
     }
-    return i;
+    return middle;
   }
 
   /**
    * Returns null for out-of-range indexes, corrupt records and I/O errors; decoded entries are
    * cached by index.
    */
-  public final DictionaryEntry getEntry(int paramInt)
+  public final DictionaryEntry getEntry(int index)
   {
-    if ((paramInt < 0) || (paramInt >= getEntryCount()))
+    if ((index < 0) || (index >= getEntryCount()))
       return null;
-    DictionaryEntry localDictionaryEntry1 = (DictionaryEntry)this.cache.get(Integer.valueOf(paramInt));
-    if (localDictionaryEntry1 != null)
-      return localDictionaryEntry1;
+    DictionaryEntry cached = (DictionaryEntry)this.cache.get(Integer.valueOf(index));
+    if (cached != null)
+      return cached;
     try
     {
-      int j;
-      int i2;
+      int start;
+      int end;
       // each index record holds the start and end offsets of an entry as little-endian ints
       if (this.indexBuffer != null)
       {
         // Each index record is 8 bytes, so entry 5 begins at byte 40.
-        int k = paramInt << 3;
-        j = (this.indexBuffer[k] & 0xFF) + ((this.indexBuffer[k + 1] & 0xFF) << 8) + ((this.indexBuffer[k + 2] & 0xFF) << 16) + ((this.indexBuffer[k + 3] & 0xFF) << 24);
-        i2 = (this.indexBuffer[k + 4] & 0xFF) + ((this.indexBuffer[k + 5] & 0xFF) << 8) + ((this.indexBuffer[k + 6] & 0xFF) << 16) + ((this.indexBuffer[k + 7] & 0xFF) << 24);
+        int recordOffset = index << 3;
+        start = (this.indexBuffer[recordOffset] & 0xFF) + ((this.indexBuffer[recordOffset + 1] & 0xFF) << 8) + ((this.indexBuffer[recordOffset + 2] & 0xFF) << 16) + ((this.indexBuffer[recordOffset + 3] & 0xFF) << 24);
+        end = (this.indexBuffer[recordOffset + 4] & 0xFF) + ((this.indexBuffer[recordOffset + 5] & 0xFF) << 8) + ((this.indexBuffer[recordOffset + 6] & 0xFF) << 16) + ((this.indexBuffer[recordOffset + 7] & 0xFF) << 24);
       }
       else
       {
         if (this.indexFile == null)
           return null;
-        this.indexFile.seek(paramInt << 3);
+        this.indexFile.seek(index << 3);
         // RandomAccessFile.read returns -1 at end of file, which would corrupt these offsets if
         // the file is truncated.
-        j = this.indexFile.read() + (this.indexFile.read() << 8) + (this.indexFile.read() << 16) + (this.indexFile.read() << 24);
-        i2 = this.indexFile.read() + (this.indexFile.read() << 8) + (this.indexFile.read() << 16) + (this.indexFile.read() << 24);
+        start = this.indexFile.read() + (this.indexFile.read() << 8) + (this.indexFile.read() << 16) + (this.indexFile.read() << 24);
+        end = this.indexFile.read() + (this.indexFile.read() << 8) + (this.indexFile.read() << 16) + (this.indexFile.read() << 24);
       }
-      if (i2 <= j)
+      if (end <= start)
         return null;
-      byte[] arrayOfByte1 = new byte[i2 - j];
+      byte[] record = new byte[end - start];
       if (this.dictionBuffer != null)
       {
-        for (int i3 = 0; i3 < arrayOfByte1.length; i3++)
-          arrayOfByte1[i3] = this.dictionBuffer[(j + i3)];
+        for (int i = 0; i < record.length; i++)
+          record[i] = this.dictionBuffer[(start + i)];
       }
       else
       {
         if (this.dictionFile == null)
           return null;
-        this.dictionFile.seek(j);
-        this.dictionFile.read(arrayOfByte1);
+        this.dictionFile.seek(start);
+        this.dictionFile.read(record);
       }
       // undo the offset-dependent byte shift of the stored text
-      int i4 = arrayOfByte1.length - 1;
-      for (int i3 = 0; i3 <= i4; i3++)
-        arrayOfByte1[i3] = (byte)((arrayOfByte1[i3] - ((j + i3) / 1000000 + 376)) % 256 + 256);
-      DictionaryEntry localDictionaryEntry3 = new DictionaryEntry();
-      localDictionaryEntry3.index = paramInt;
-      int i8;
+      for (int i = 0; i < record.length; i++)
+        record[i] = (byte)((record[i] - ((start + i) / 1000000 + 376)) % 256 + 256);
+      DictionaryEntry entry = new DictionaryEntry();
+      entry.index = index;
+      int termEnd;
       // The record holds fields separated by byte 13, in this order: term, definition,
       // pronunciation, source, example.
-      for (i8 = 0; (i8 < arrayOfByte1.length) && (arrayOfByte1[i8] != 13); i8++);
-      if (i8 < arrayOfByte1.length)
-        localDictionaryEntry3.term = ArabicText.shapeArabic(new String(arrayOfByte1, 0, i8 + 0, this.charset).replace('\u064a', '\u06cc').replace('\u0649', '\u06cc').replace('\u0643', '\u06a9'), new int[0]);
-      int i9 = i8 + 1;
-      int i10;
-      for (i10 = i9; (i10 < arrayOfByte1.length) && (arrayOfByte1[i10] != 13); i10++);
-      if (i10 < arrayOfByte1.length)
+      for (termEnd = 0; (termEnd < record.length) && (record[termEnd] != 13); termEnd++);
+      if (termEnd < record.length)
+        entry.term = ArabicText.shapeArabic(new String(record, 0, termEnd, this.charset).replace('\u064a', '\u06cc').replace('\u0649', '\u06cc').replace('\u0643', '\u06a9'), new int[0]);
+      int definitionStart = termEnd + 1;
+      int definitionEnd;
+      for (definitionEnd = definitionStart; (definitionEnd < record.length) && (record[definitionEnd] != 13); definitionEnd++);
+      if (definitionEnd < record.length)
       {
-        String str1 = new String(arrayOfByte1, i9, i10 - i9, this.charset).replace('\u064a', '\u06cc').replace('\u0649', '\u06cc').replace('\u0643', '\u06a9');
+        String definition = new String(record, definitionStart, definitionEnd - definitionStart, this.charset).replace('\u064a', '\u06cc').replace('\u0649', '\u06cc').replace('\u0643', '\u06a9');
         // replace "#<number>: " markers with the category name
-        for (int n = str1.indexOf("#"); n >= 0; n = str1.indexOf("#", n + 1))
+        for (int marker = definition.indexOf("#"); marker >= 0; marker = definition.indexOf("#", marker + 1))
         {
-          int i14 = str1.indexOf(": ", n);
+          int markerEnd = definition.indexOf(": ", marker);
           // The marker needs at least one character between '#' and ": "; markers that are not
           // numbers or are out of range are left unchanged.
-          if ((i14 > 0) && (n < i14 - 1))
+          if ((markerEnd > 0) && (marker < markerEnd - 1))
           {
             try
             {
-              int i15 = Integer.parseInt(str1.substring(n + 1, i14));
-              if (i15 < this.categoryNames.length)
-                str1 = str1.substring(0, n) + this.categoryNames[i15] + str1.substring(i14 + 2);
+              int category = Integer.parseInt(definition.substring(marker + 1, markerEnd));
+              if (category < this.categoryNames.length)
+                definition = definition.substring(0, marker) + this.categoryNames[category] + definition.substring(markerEnd + 2);
             }
-            catch (Exception localException2)
+            catch (Exception e)
             {
             }
           }
         }
-        String[] arrayOfString = str1.split("\n");
-        localDictionaryEntry3.definition = ArabicText.shapeArabic(arrayOfString[0], new int[0]);
-        for (int i11 = 1; i11 < arrayOfString.length; i11++)
-        {
-          StringBuilder localStringBuilder = new StringBuilder(String.valueOf(localDictionaryEntry3.definition)).append("\n");
-          String str3 = ArabicText.shapeArabic(arrayOfString[i11], new int[0]);
-          localDictionaryEntry3.definition = localStringBuilder.append(str3).toString();
-        }
-        localDictionaryEntry3.definition = localDictionaryEntry3.definition.replace("\n", "<br>").replace("\u02c8", "'");
+        String[] lines = definition.split("\n");
+        entry.definition = ArabicText.shapeArabic(lines[0], new int[0]);
+        for (int i = 1; i < lines.length; i++)
+          entry.definition = entry.definition + "\n" + ArabicText.shapeArabic(lines[i], new int[0]);
+        entry.definition = entry.definition.replace("\n", "<br>").replace("\u02c8", "'");
       }
-      int i12 = 0 + (i10 + 1);
-      int i13 = i12;
-      while ((i13 < arrayOfByte1.length) && (arrayOfByte1[i13] != 13))
-        i13++;
-      if (i13 > i12)
-        localDictionaryEntry3.pronunciation = (" /" + ArabicText.shapeArabic(new String(arrayOfByte1, i12, i13 - i12, "utf8"), new int[0]).replace("\u02c8", "'") + "/");
-      int i16 = i13 + 1;
-      int i17;
-      for (i17 = i16; (i17 < arrayOfByte1.length) && (arrayOfByte1[i17] != 13); i17++);
-      if (i17 > i16)
-        localDictionaryEntry3.source = ArabicText.shapeArabic(new String(arrayOfByte1, i16, i17 - i16, this.charset).replace('\u064a', '\u06cc').replace('\u0649', '\u06cc').replace('\u0643', '\u06a9'), new int[0]);
-      int i18 = 0 + (i17 + 1);
-      int i19 = i18;
-      while ((i19 < arrayOfByte1.length) && (arrayOfByte1[i19] != 13))
-        i19++;
-      if (i19 > i18)
-        localDictionaryEntry3.example = new String(arrayOfByte1, i18, i19 - i18, this.charset);
-      this.cache.put(Integer.valueOf(paramInt), localDictionaryEntry3);
-      return localDictionaryEntry3;
+      int pronunciationStart = definitionEnd + 1;
+      int pronunciationEnd = pronunciationStart;
+      while ((pronunciationEnd < record.length) && (record[pronunciationEnd] != 13))
+        pronunciationEnd++;
+      if (pronunciationEnd > pronunciationStart)
+        entry.pronunciation = " /" + ArabicText.shapeArabic(new String(record, pronunciationStart, pronunciationEnd - pronunciationStart, "utf8"), new int[0]).replace("\u02c8", "'") + "/";
+      int sourceStart = pronunciationEnd + 1;
+      int sourceEnd;
+      for (sourceEnd = sourceStart; (sourceEnd < record.length) && (record[sourceEnd] != 13); sourceEnd++);
+      if (sourceEnd > sourceStart)
+        entry.source = ArabicText.shapeArabic(new String(record, sourceStart, sourceEnd - sourceStart, this.charset).replace('\u064a', '\u06cc').replace('\u0649', '\u06cc').replace('\u0643', '\u06a9'), new int[0]);
+      int exampleStart = sourceEnd + 1;
+      int exampleEnd = exampleStart;
+      while ((exampleEnd < record.length) && (record[exampleEnd] != 13))
+        exampleEnd++;
+      if (exampleEnd > exampleStart)
+        entry.example = new String(record, exampleStart, exampleEnd - exampleStart, this.charset);
+      this.cache.put(Integer.valueOf(index), entry);
+      return entry;
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
       return null;
     }
@@ -473,17 +467,17 @@ public final class WordDictionary
 
   public final int getEntryCount()
   {
-    int i = 0;
+    int count = 0;
     try
     {
       if (this.indexBuffer != null)
-        i = this.indexBuffer.length >> 3;
+        count = this.indexBuffer.length >> 3;
       else
-        i = (int)(this.indexFile.length() >> 3);
+        count = (int)(this.indexFile.length() >> 3);
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
     }
-    return i;
+    return count;
   }
 }
