@@ -29,7 +29,6 @@ public final class GridPopupMenu extends BasePopup {
 	 * Must be non-null, because item clicks call it without a check.
 	 */
 	ItemSelectListener itemListener = null;
-	private Context context2 = null;
 	private LayoutInflater inflater = null;
 
 	/**
@@ -85,8 +84,7 @@ public final class GridPopupMenu extends BasePopup {
 		super(c);
 		itemListener = il;
 		items = new ArrayList();
-		context2 = c;
-		inflater = (LayoutInflater) context2.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		menuView = inflater.inflate(R.layout.custom_menu, null);
 		menuView.setLayoutParams(new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT));
 		menuView.setOnKeyListener(new MenuKeyListener(this));
@@ -109,10 +107,10 @@ public final class GridPopupMenu extends BasePopup {
 			showing = true;
 			int actualColumns = columns;
 			boolean landscape = false;
-			Display d = ((WindowManager)context2.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+			Display d = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 			// Orientation is taken from the display shape: wider than tall selects
 			// landscapeColumns.
-			landscape = d.getWidth() > d.getHeight() ? true : false;
+			landscape = d.getWidth() > d.getHeight();
 			if (landscape) {
 				actualColumns = landscapeColumns;
 			}
@@ -129,7 +127,7 @@ public final class GridPopupMenu extends BasePopup {
 			// the next show.
 			table.removeAllViews();// reset table for next time
 			for (int i = 0; i < rowCount; i++) {
-				final TableRow row = new TableRow(context2);
+				final TableRow row = new TableRow(context);
 				final WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 				row.setLayoutParams(layoutParams);
 				for (int j = 0; j < actualColumns; j++) {

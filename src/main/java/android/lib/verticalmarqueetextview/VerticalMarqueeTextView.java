@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -31,8 +32,8 @@ public final class VerticalMarqueeTextView extends ScrollView {
 
 	private void init(Context context, AttributeSet attributeSet) {
 		textView = new TextView(context);
-		textView.setGravity(17);//Gravity.CENTER;
-		addView(textView, new ViewGroup.LayoutParams(-1, -1));
+		textView.setGravity(Gravity.CENTER);
+		addView(textView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		textView.scrollTo(0, -getHeight());
         setHorizontalScrollBarEnabled(false);
         setVerticalScrollBarEnabled(false);

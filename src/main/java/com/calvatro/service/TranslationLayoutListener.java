@@ -1,5 +1,6 @@
 package com.calvatro.service;
 
+import android.content.Context;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
@@ -22,7 +23,7 @@ final class TranslationLayoutListener implements ViewTreeObserver.OnGlobalLayout
         this.activity.translationLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
         int contentWidth = this.activity.translationLayout.getMeasuredWidth();
         int contentHeight = this.activity.translationLayout.getMeasuredHeight();
-        WindowManager wm = (WindowManager) this.activity.getSystemService("window");
+        WindowManager wm = (WindowManager) this.activity.getSystemService(Context.WINDOW_SERVICE);
         int screenWidth = wm.getDefaultDisplay().getWidth();
         int screenHeight = wm.getDefaultDisplay().getHeight();
         // Saved margins default to centering; for example, a 1080-wide screen and 600-wide box

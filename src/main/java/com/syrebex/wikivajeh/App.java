@@ -38,7 +38,7 @@ public class App extends Application implements TextToSpeech.OnInitListener {
     private static String serverHost = null;
     private static String accessCode = null; 
     private static String dataDirectory = null;
-    public static String storagePath; 
+    public static String firstTimeWord; 
     
     public static void setTopMargin(int value) {
         topMargin = value;

@@ -15,8 +15,7 @@ final class CrashToastRunnable implements Runnable {
 
 	public final void run() {
 		Looper.prepare();
-		// The literal 1 is Toast.LENGTH_LONG.
-		Toast.makeText(App.instance, message, 1).show();
+		Toast.makeText(App.instance, message, Toast.LENGTH_LONG).show();
 		Looper.loop();
 	}
 }

@@ -88,9 +88,9 @@ final class DatabaseLoadTask extends AsyncTask
       this.activity.handler.removeCallbacks(this.activity.searchTask);
       this.activity.searchTask.run();
     }
-    else if (App.storagePath != null && WikiVajehActivity.dictionary != null)
+    else if (App.firstTimeWord != null && WikiVajehActivity.dictionary != null)
     {
-      this.activity.dictionaryList.setSelection(WikiVajehActivity.dictionary.findWordIndex(App.storagePath));
+      this.activity.dictionaryList.setSelection(WikiVajehActivity.dictionary.findWordIndex(App.firstTimeWord));
     }
     this.activity.setupMeaningView();
     if (this.progressDialog != null)

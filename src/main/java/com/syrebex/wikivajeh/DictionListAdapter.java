@@ -1,7 +1,6 @@
 package com.syrebex.wikivajeh;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -75,8 +74,7 @@ public final class DictionListAdapter extends BaseAdapter implements View.OnTouc
         // points, e.g. index 4 gives an offset of +8.
         this.fontSizeOffset = App.preferences.getInt("selectedFontSize", 2) - 2;
         this.fontSizeOffset *= 4;
-        Activity act = (Activity) context;
-        this.display = act.getWindowManager().getDefaultDisplay();
+        this.display = this.activity.getWindowManager().getDefaultDisplay();
         this.gestureDetector = new GestureDetector(context, gestureListener);
     }
 

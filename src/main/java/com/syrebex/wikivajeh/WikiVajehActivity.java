@@ -9,6 +9,7 @@ import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.speech.RecognizerIntent;
+import android.speech.tts.TextToSpeech;
 import android.text.ClipboardManager;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -111,16 +112,16 @@ public class WikiVajehActivity extends Activity implements
 	 * Builds an SSML phoneme element from a romanized pronunciation, writing each mapped character
 	 * as numeric XML entities.
 	 */
-	private String toSsml(final String pronuncioaton) {
-		InputStream ky = null;
+	private String toSsml(final String pronunciation) {
+		InputStream ipaStream = null;
 		if (phoneticMap == null) {
 			try {
 				// ipa.txt holds alternating lines: a key line whose first character is the key,
 				// followed by its replacement string.
-				ky = getAssets().open("ipa.txt");
-				byte[] keyMap = new byte[ky.available()];
-				ky.read(keyMap);
-				ky.close();
+				ipaStream = getAssets().open("ipa.txt");
+				byte[] keyMap = new byte[ipaStream.available()];
+				ipaStream.read(keyMap);
+				ipaStream.close();
 				String[] sample = (new String(keyMap, "utf8")).split("\n");
 				phoneticMap = new Hashtable();
 				// An odd line count would make sample[i + 1] throw on the last key.
@@ -135,7 +136,7 @@ public class WikiVajehActivity extends Activity implements
 		// The replacement order matters because digraphs such as "sh" and "ch" must be replaced
 		// before their single letters. For example, "j" becomes "dʒ" before "y" becomes "j", so a
 		// new "j" is never replaced again.
-		String pron = pronuncioaton.trim().replace("/", "").toLowerCase()
+		String pron = pronunciation.trim().replace("/", "").toLowerCase()
 				.replace("sh", "ʃ").replace("oo", "uː").replace("kh", "k")
 				.replace("ch", "tʃ").replace("zh", "ʒ").replace("gh", "ɣ")
 				.replace("'i", "ɪə").replace("'e", "ɜː").replace("ā", "ʌ")
@@ -180,7 +181,6 @@ public class WikiVajehActivity extends Activity implements
 		ArrayList list = new ArrayList();
 
 		MenuItem menuItem = new MenuItem();
-		menuItem = new MenuItem();
 		menuItem.setCaption(ArabicText.shapeArabic(getString(R.string.contactUsTitle)));
 		menuItem.setIconResId(R.drawable.menu_icon_contact);
 		menuItem.setItemTag(2);
@@ -426,7 +426,7 @@ public class WikiVajehActivity extends Activity implements
 		// data must not be null, or the dataRoot lookup throws.
 		if (requestCode == 6) {
 			boolean installed = false;
-			if (resultCode == 1)
+			if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS)
 				installed = true;
 
 			if (!installed) {

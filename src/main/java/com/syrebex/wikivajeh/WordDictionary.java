@@ -141,7 +141,7 @@ public final class WordDictionary
         this.categoryNames[i] = "<font color='#801B1B'>" + this.categoryNames[i] + ": </font>";
       }
       if (App.getSearchResult() == null)
-        App.storagePath = firstTimeWord;
+        App.firstTimeWord = firstTimeWord;
       if (charsetId > 0)
         this.charset = this.resources.getString(charsetId);
       else
