@@ -171,7 +171,7 @@ public class SecurityActivity extends Activity {
 	}
 
 	public void showSmsCodeDialog() {
-		showCodeDialog(R.string.activationSmsSent, new CancelClickListener2(this));
+		showCodeDialog(R.string.activationSmsSent, new SmsCodeCancelListener(this));
 	}
 
 	public void scanClicked(View view) {

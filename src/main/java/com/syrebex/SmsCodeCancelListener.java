@@ -2,11 +2,11 @@ package com.syrebex;
 
 import android.content.DialogInterface;
 
-final class CancelClickListener2 implements DialogInterface.OnClickListener
+final class SmsCodeCancelListener implements DialogInterface.OnClickListener
 {
 	final SecurityActivity	activity;
 
-	CancelClickListener2(final SecurityActivity activity)
+	SmsCodeCancelListener(final SecurityActivity activity)
 	{
 		this.activity = activity;
 	}
