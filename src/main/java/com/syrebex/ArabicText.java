@@ -505,7 +505,7 @@ public final class ArabicText
 				}
 	}
 
-	public static boolean isLatinDominant(final String original) { return isRtlDominant(original) ? false : true; }
+	public static boolean isLatinDominant(final String original) { return !isRtlDominant(original); }
 
 	/**
 	 * True when characters above U+0080 outnumber ASCII letters once tags are removed. Digits and
@@ -527,7 +527,7 @@ public final class ArabicText
 				if (ch > '\u0080')
 					rtlSize++;
 		}
-		return nonRtlSize < rtlSize ? true : false;
+		return nonRtlSize < rtlSize;
 	}
 
 	public static Html.ImageGetter imageGetter = new HtmlImageGetter();

@@ -131,7 +131,7 @@ final class AppListLoader extends AsyncTask {
 		if (applications.size() != 0) {
 			for (Iterator<ApplicationInfo> iterator = applications.iterator(); iterator
 					.hasNext();) {
-				ApplicationInfo appInfo = (ApplicationInfo) iterator.next();
+				ApplicationInfo appInfo = iterator.next();
 				AppEntry info = new AppEntry();
 				info.label = manager.getApplicationLabel(appInfo);
 				if (appInfo.packageName.equals(info.label) || appInfo.packageName.indexOf("com.dadestan.lawterminology") >= 0)

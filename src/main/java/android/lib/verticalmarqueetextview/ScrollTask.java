@@ -13,12 +13,8 @@ final class ScrollTask extends AsyncTask {
 
 	final VerticalMarqueeTextView marquee;
 	
-	private ScrollTask(VerticalMarqueeTextView marquee) {
+	ScrollTask(VerticalMarqueeTextView marquee) {
 		this.marquee = marquee;
-	}
-
-	ScrollTask(VerticalMarqueeTextView marquee, byte flag) {
-		this(marquee);
 	}
 
 	private Void scroll(TextView... textViewArr) {
@@ -26,17 +22,17 @@ final class ScrollTask extends AsyncTask {
         Activity activity = (Activity) textViewArr[0].getContext();
         ScrollRunnable scrollRunnable = new ScrollRunnable((ViewGroup) textViewArr[0].getParent(), textViewArr[0]);
         do {
-            if (marquee.scrolling == false || marquee.detached) {
+            if (!marquee.scrolling || marquee.detached) {
                 return null;
             }
             activity.runOnUiThread(scrollRunnable);
             try {
                 // Sleeps 1000/speed ms per tick. For example, speed 50 gives 20 ms, about 50 px
                 // per second.
-                Thread.sleep((long) (1000.0d / ((double) marquee.speed)));
+                Thread.sleep((long) (1000.0d / marquee.speed));
             } catch (InterruptedException e) {
             }
-        } while (marquee.scrolling != false);
+        } while (marquee.scrolling);
         return null;
     }
 

@@ -172,7 +172,7 @@ public final class VerticalMarqueeTextView extends ScrollView {
 	        scrolling = true;
 	        detached = false;
 	        TextView textView = this.textView;
-	        (new ScrollTask(this, (byte) 0)).execute(new TextView[] { textView });
+	        (new ScrollTask(this)).execute(new TextView[] { textView });
     	}
     }
 

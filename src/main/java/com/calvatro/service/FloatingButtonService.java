@@ -50,7 +50,7 @@ public class FloatingButtonService extends Service {
 	 */
 	private boolean isFloatingAllowed() {
 		
-		if (App.isForeground() == false && App.preferences.getBoolean("showFloatingButton", false)) {
+		if (!App.isForeground() && App.preferences.getBoolean("showFloatingButton", false)) {
 			String[] foregroundPackages = new ForegroundAppFinder(this, App.instance).getForegroundPackages();
 			if (foregroundPackages != null && foregroundPackages.length > 0) {
 				String currPackage = foregroundPackages[0];
