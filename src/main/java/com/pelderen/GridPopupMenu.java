@@ -137,7 +137,7 @@ public final class GridPopupMenu extends BasePopup {
 						View itemView = inflater.inflate(R.layout.custom_menu_item, null);
 						TextView caption = (TextView) itemView.findViewById(R.id.custom_menu_item_caption);
 						caption.setTypeface(ArabicText.typeface);
-						caption.setText(ArabicText.shapeArabic(item.getCaption(), new int[0]));
+						caption.setText(ArabicText.shapeArabic(item.getCaption()));
 						ImageView icon = (ImageView) itemView.findViewById(R.id.custom_menu_item_icon);
 						icon.setImageResource(item.getIconResId());
 						// Only the icon is clickable; the caption is not.

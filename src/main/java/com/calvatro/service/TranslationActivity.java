@@ -87,7 +87,7 @@ public class TranslationActivity extends Activity implements TextWatcher,
 																	// &#1740;
 						.replace('\u0649', '\u06CC') // &#1609; to &#1740;
 						.replace('\u0643', '\u06A9'); // &#1603; to &#1705;
-				searchWord = ArabicText.shapeArabic(searchWord, new int[0]);
+				searchWord = ArabicText.shapeArabic(searchWord);
 				int index = WikiVajehActivity.dictionary.findWordIndex(searchWord);
 				targetEntry = WikiVajehActivity.dictionary.getEntry(index);
 				// findWordIndex may return a nearby entry, so it is accepted only if its term

@@ -70,10 +70,10 @@ public class App extends Application implements TextToSpeech.OnInitListener {
         for (int i = 0; i < v.getChildCount(); ++i) {
             View child = v.getChildAt(i);
             if (child instanceof TextView) {
-                ((TextView)child).setText(Html.fromHtml(ArabicText.shapeArabic(((TextView)child).getText().toString(), new int[0])));
+                ((TextView)child).setText(Html.fromHtml(ArabicText.shapeArabic(((TextView)child).getText().toString())));
                 ((TextView)child).setTypeface(ArabicText.typeface);
             } else if (child instanceof CheckBox) {
-                ((CheckBox)child).setText(Html.fromHtml(ArabicText.shapeArabic(((CheckBox)child).getText().toString(), new int[0])));
+                ((CheckBox)child).setText(Html.fromHtml(ArabicText.shapeArabic(((CheckBox)child).getText().toString())));
                 ((CheckBox)child).setTypeface(ArabicText.typeface);
             }       
             // Recursion covers nested layouts; a view that is both a TextView and a ViewGroup

@@ -87,18 +87,17 @@ public class WidgetDialogActivity extends Activity implements TextWatcher,
             input = input.replace('ى', 'ی');
             input = input.replace('ك', 'ک');                                           
 
-            input = ArabicText.shapeArabic(input, new int[0]);
+            input = ArabicText.shapeArabic(input);
 
             int index = WikiVajehActivity.dictionary.findWordIndex(input);
             // The result is read even for empty input; which of the branches below applies depends
             // on input length and whether result is null.
             DictionaryEntry result = WikiVajehActivity.dictionary.getEntry(index);            
             if(input.length() == 0) {
-                meaningView.setText(ArabicText.shapeArabic(getString(R.string.widgetHelp), new int[0]));                    
+                meaningView.setText(ArabicText.shapeArabic(getString(R.string.widgetHelp)));                    
                 previewEditText.setText(getString(R.string.search));                
             } else if (result == null) {                                                                    
-                meaningView.setText(ArabicText.shapeArabic(getString(R.string.widgetNoMeaningFound), 
-                        new int[0]));                                    
+                meaningView.setText(ArabicText.shapeArabic(getString(R.string.widgetNoMeaningFound)));
                 previewEditText.setText("");
             } else {                                        
                 meaningView.setText(Html.fromHtml(result.definition));                               
@@ -110,8 +109,7 @@ public class WidgetDialogActivity extends Activity implements TextWatcher,
                     if(input.length() < 15)
                         previewEditText.setText(input + result.term.substring(input.length()));                                            
                 } else {                
-                    meaningView.setText(ArabicText.shapeArabic(getString(R.string.widgetNoMeaningFound), 
-                            new int[0]));
+                    meaningView.setText(ArabicText.shapeArabic(getString(R.string.widgetNoMeaningFound)));
                 }
                 
             }

@@ -291,7 +291,7 @@ public final class WordDictionary
     // references, not contents.
     if ((word == null) || (word == ""))
       return 0;
-    String shapedWord = ArabicText.shapeArabic(word, new int[0]).toUpperCase();
+    String shapedWord = ArabicText.shapeArabic(word).toUpperCase();
     int high = getEntryCount();
     int low = 0;
     int middle = 0;
@@ -407,7 +407,7 @@ public final class WordDictionary
       // pronunciation, source, example.
       for (termEnd = 0; (termEnd < record.length) && (record[termEnd] != 13); termEnd++);
       if (termEnd < record.length)
-        entry.term = ArabicText.shapeArabic(new String(record, 0, termEnd, this.charset).replace('\u064a', '\u06cc').replace('\u0649', '\u06cc').replace('\u0643', '\u06a9'), new int[0]);
+        entry.term = ArabicText.shapeArabic(new String(record, 0, termEnd, this.charset).replace('\u064a', '\u06cc').replace('\u0649', '\u06cc').replace('\u0643', '\u06a9'));
       int definitionStart = termEnd + 1;
       int definitionEnd;
       for (definitionEnd = definitionStart; (definitionEnd < record.length) && (record[definitionEnd] != 13); definitionEnd++);
@@ -434,9 +434,9 @@ public final class WordDictionary
           }
         }
         String[] lines = definition.split("\n");
-        entry.definition = ArabicText.shapeArabic(lines[0], new int[0]);
+        entry.definition = ArabicText.shapeArabic(lines[0]);
         for (int i = 1; i < lines.length; i++)
-          entry.definition = entry.definition + "\n" + ArabicText.shapeArabic(lines[i], new int[0]);
+          entry.definition = entry.definition + "\n" + ArabicText.shapeArabic(lines[i]);
         entry.definition = entry.definition.replace("\n", "<br>").replace("\u02c8", "'");
       }
       int pronunciationStart = definitionEnd + 1;
@@ -444,12 +444,12 @@ public final class WordDictionary
       while ((pronunciationEnd < record.length) && (record[pronunciationEnd] != 13))
         pronunciationEnd++;
       if (pronunciationEnd > pronunciationStart)
-        entry.pronunciation = " /" + ArabicText.shapeArabic(new String(record, pronunciationStart, pronunciationEnd - pronunciationStart, "utf8"), new int[0]).replace("\u02c8", "'") + "/";
+        entry.pronunciation = " /" + ArabicText.shapeArabic(new String(record, pronunciationStart, pronunciationEnd - pronunciationStart, "utf8")).replace("\u02c8", "'") + "/";
       int sourceStart = pronunciationEnd + 1;
       int sourceEnd;
       for (sourceEnd = sourceStart; (sourceEnd < record.length) && (record[sourceEnd] != 13); sourceEnd++);
       if (sourceEnd > sourceStart)
-        entry.source = ArabicText.shapeArabic(new String(record, sourceStart, sourceEnd - sourceStart, this.charset).replace('\u064a', '\u06cc').replace('\u0649', '\u06cc').replace('\u0643', '\u06a9'), new int[0]);
+        entry.source = ArabicText.shapeArabic(new String(record, sourceStart, sourceEnd - sourceStart, this.charset).replace('\u064a', '\u06cc').replace('\u0649', '\u06cc').replace('\u0643', '\u06a9'));
       int exampleStart = sourceEnd + 1;
       int exampleEnd = exampleStart;
       while ((exampleEnd < record.length) && (record[exampleEnd] != 13))
