@@ -44,7 +44,7 @@ import java.util.ArrayList;
 
 import standin.StandInServer;
 
-/** The dictionary screen's jobs, from the touch or the host's call that starts each. */
+/** What the dictionary screen does, each from the touch or the host's call that starts it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DictionaryScreenTest {
